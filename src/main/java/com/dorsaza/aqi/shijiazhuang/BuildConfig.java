@@ -1,0 +1,5 @@
+package com.dorsaza.aqi.shijiazhuang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

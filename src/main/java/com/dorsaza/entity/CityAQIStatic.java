@@ -1,0 +1,7 @@
+package com.dorsaza.entity;
+
+public class CityAQIStatic {
+	public String COUNT;
+	public String DATES="";
+	public String QUALITYSTATUS;
+}

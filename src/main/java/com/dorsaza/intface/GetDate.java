@@ -1,0 +1,6 @@
+package com.dorsaza.intface;
+
+public interface GetDate {
+    public void GetWeaterDate();
+    public void GetAirDate();
+}

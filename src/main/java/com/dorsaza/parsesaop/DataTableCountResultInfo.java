@@ -1,0 +1,7 @@
+package com.dorsaza.parsesaop;
+
+public class DataTableCountResultInfo<T> extends DataTableResultInfo<T> {
+	
+	public String Count;
+	
+}

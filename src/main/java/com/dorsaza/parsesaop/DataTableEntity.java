@@ -1,0 +1,4 @@
+package com.dorsaza.parsesaop;
+
+public class DataTableEntity {
+}

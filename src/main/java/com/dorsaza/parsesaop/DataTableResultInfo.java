@@ -1,0 +1,9 @@
+package com.dorsaza.parsesaop;
+
+import java.util.List;
+
+public class DataTableResultInfo<T> extends ResultInfo {
+	
+	public List<T> Data;
+	
+}

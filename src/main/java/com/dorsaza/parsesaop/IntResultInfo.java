@@ -1,0 +1,7 @@
+package com.dorsaza.parsesaop;
+
+public class IntResultInfo extends ResultInfo {
+	
+	public int Data;
+	
+}

@@ -1,0 +1,8 @@
+package com.dorsaza.parsesaop;
+
+public class ResultInfo {
+	
+	public boolean OkFlag;
+	public String ErrMsg = "";
+	
+}

@@ -1,0 +1,7 @@
+package com.dorsaza.parsesaop;
+
+public class StringResultInfo extends ResultInfo {
+	
+	public String Data;
+
+}

@@ -1,0 +1,4 @@
+package com.dorsaza.update.utils;
+
+public class BaseRequest {
+}

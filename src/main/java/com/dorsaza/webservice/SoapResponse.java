@@ -1,0 +1,7 @@
+package com.dorsaza.webservice;
+
+import java.io.Serializable;
+
+public abstract class SoapResponse implements Serializable {
+
+}
