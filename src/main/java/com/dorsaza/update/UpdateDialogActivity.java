@@ -14,7 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dorsaza.update.Interface.UpdateDialogButtonListener;
-import com.dorsaza.update.bean.Updateresponse;
+import com.dorsaza.update.bean.UpdateResponse;
+import com.dorsaza.update.bean.UpdateStatus;
 import com.dorsaza.update.servive.DownloadingService;
 
 public class UpdateDialogActivity extends Activity {
@@ -24,7 +25,7 @@ public class UpdateDialogActivity extends Activity {
 	private Button cancel;
 	private TextView updateContent;
 
-	private Updateresponse response;
+	private UpdateResponse response;
 	private UpdateDialogButtonListener mDialogButtonListener;
 	
 
@@ -44,7 +45,7 @@ public class UpdateDialogActivity extends Activity {
 	}
 	private void getDate()
 	{
-		response = (Updateresponse) getIntent().getSerializableExtra("update");
+		response = (UpdateResponse) getIntent().getSerializableExtra("update");
 		
 		mDialogButtonListener = UpdateManager.mDialogButtonListener;
 	}
@@ -62,14 +63,14 @@ public class UpdateDialogActivity extends Activity {
 				if(isChecked)
 				{
 					if(mDialogButtonListener != null)
-						mDialogButtonListener.onClick(6);
+						mDialogButtonListener.onClick(UpdateStatus.Ignore);
 					edit.putString("ingore", "ok");
 					edit.putString("versionCode", response.new_version);
 					edit.commit();
 				}
 				else{
 					if(mDialogButtonListener != null)
-						mDialogButtonListener.onClick(7);
+						mDialogButtonListener.onClick(UpdateStatus.NotIgnore);
 					edit.putString("ingore", "no");
 					edit.commit();
 				}
@@ -80,7 +81,7 @@ public class UpdateDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(mDialogButtonListener != null)
-					mDialogButtonListener.onClick(5);
+					mDialogButtonListener.onClick(UpdateStatus.Update);
 				Intent mIntent = new Intent(UpdateDialogActivity.this, DownloadingService.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("update", response);
@@ -94,7 +95,7 @@ public class UpdateDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(mDialogButtonListener != null)
-					mDialogButtonListener.onClick(8);
+					mDialogButtonListener.onClick(UpdateStatus.NotNow);
 				finish();
 			}
 		});

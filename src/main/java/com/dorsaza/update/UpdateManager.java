@@ -1,7 +1,9 @@
 package com.dorsaza.update;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -104,10 +106,18 @@ public class UpdateManager {
                 } else {
                     UpdateResponse response = (UpdateResponse) msg.obj;
                     try {
-                        if (Float.valueOf(response.getNewVersion()) > versionCode)
+                        if (Float.valueOf(response.getNewVersion()) > versionCode) {
                             if (mUpdateListener != null) {
                                 mUpdateListener.onUpdateReturned(UpdateStatus.YES, response);
                             }
+                            if (UpdateDialogActivity) {
+                                Intent intent = new Intent(mContext, UpdateDialogActivity.class).putExtra("update", response);
+                                if (!(mContext instanceof Activity)) {
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                }
+                                mContext.startActivity(intent);
+                            }
+                        }
                     } catch (Exception e) {
                         Log.e("UpdateManager", "66行左右出错");
                     }

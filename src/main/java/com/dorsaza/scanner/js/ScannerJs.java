@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dorsaza.scanner.activity.ScanActivity;
-import com.dorsaza.scanner.activity.ScannerActivity;
 import com.dorsaza.scanner.js.entity.ResultEntity;
 
 import dorsaza.com.webview.library.activity.WebViewActivity;
@@ -39,7 +38,7 @@ public class ScannerJs {
             resultEntity.errMessage = "没有拍照权限";
             return gson.toJson(resultEntity);
         }
-        Intent intent = new Intent(webView.getContext(), ScannerActivity.class);
+        Intent intent = new Intent(webView.getContext(), ScanActivity.class);
         intent.putExtra("data", data);
         webViewActivity.startActivityForResult(intent, REQUEST_CODE_SCANNER);
         return gson.toJson(resultEntity);

@@ -68,7 +68,7 @@ import dorsaza.com.webview.library.js.entity.AppInfo;
 import dorsaza.com.webview.library.js.entity.DownLoadConfig;
 import dorsaza.com.webview.library.js.entity.GsonPackageInfo;
 import dorsaza.com.webview.library.js.entity.LoctionEntity;
-import dorsaza.com.webview.library.js.entity.ResultEntity;
+import com.dorsaza.scanner.js.entity.ResultEntity;
 import dorsaza.com.webview.library.pojo.NviVo;
 import dorsaza.com.webview.library.pojo.WebViewConfig;
 import dorsaza.com.webview.library.utils.ApkUtils;

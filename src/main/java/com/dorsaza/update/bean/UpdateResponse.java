@@ -7,7 +7,7 @@ import java.io.Serializable;
  * 
  */
 
-public class Updateresponse implements Serializable{
+public class UpdateResponse implements Serializable{
 	public Boolean delta;
 	/**
 	 * 是否更新
@@ -30,4 +30,16 @@ public class Updateresponse implements Serializable{
 	 * 新版本更新内容
 	 */
 	public String update_log;
+
+	public String getNewVersion() {
+		return new_version;
+	}
+
+	public String getUpdateLog() {
+		return update_log;
+	}
+
+	public String getApkUrl() {
+		return apk_url;
+	}
 }

@@ -1,0 +1,44 @@
+package com.dorsaza.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dorsaza.scanner.js.ScannerJs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dorsaza.com.webview.library.activity.PermissionsActivity;
+import dorsaza.com.webview.library.activity.WebViewActivity;
+import dorsaza.com.webview.library.js.AndroidJs;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherReachesWebViewWithTheGivenUrlAndBridges() {
+        Host host = new Host();
+        String url = "http://127.0.0.1:8080/hbaqi/";
+        Activity last = host.launch(new Intent().putExtra("url", url));
+
+        List<Class<?>> screens = new ArrayList<>();
+        for (Activity activity : host.reached) {
+            screens.add(activity.getClass());
+        }
+        assertEquals(Arrays.asList(MainActivity.class, PermissionsActivity.class, WebViewActivity.class), screens);
+        WebView webView = ((WebViewActivity) last).getWebView();
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getJavascriptInterface("androidjs") instanceof AndroidJs);
+        assertTrue(shadowOf(webView).getJavascriptInterface("scanner") instanceof ScannerJs);
+    }
+}
