@@ -3,6 +3,9 @@ package com.dorsaza.webapp;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dorsaza.stub.UpdateServer;
+import com.dorsaza.update.config.UpdateConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,7 @@ import java.io.File;
 /**
  * The start run (README): boots the app from the manifest's launcher, or the activity named by -Dstart.activity,
  * with -Dstart.url as its "url" extra, and saves a picture of the last screen reached in target/start.png.
+ * The update check goes to the stand-in update server, holding release 204 (the installed one) or -Dstart.update=<code>.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,9 @@ public class Start {
         if (url != null && !url.isEmpty()) {
             extras.putExtra("url", url);
         }
+        UpdateServer updates = new UpdateServer();
+        updates.addRelease("hbaqi_shijiazhuang", Integer.getInteger("start.update", 204), "更新内容", new byte[1024]);
+        UpdateConfig.setUpdateUrl(updates.getBaseUrl());
         Host host = new Host();
         String activity = System.getProperty("start.activity");
         Activity last;
