@@ -2,6 +2,7 @@ package dorsaza.com.webview.library.js;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,9 +11,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
@@ -68,7 +71,7 @@ public class AndroidFragmentJs {
      * 版本号
      */
     private static final String VERSION_CODE = "0.1";
-    public static final Map<String, String> JS_MAP = new HashMap<String, String>();
+    public static final Map<String, String> JS_MAP = AndroidJs.JS_MAP;
     private static final String SHARE_NAME = "web_data";
 
     private FrameLayout.LayoutParams frameLayoutParams;
@@ -604,5 +607,39 @@ public class AndroidFragmentJs {
 
         mapToast.showChooseMap(activity, nviVo);
         return true;
+    }
+
+    /**
+     * 设置当前界面竖着屏幕（WebViewFragment 每页加载完按 meta screen-orientation 调用）
+     */
+    @JavascriptInterface
+    public boolean setScreenOrientationPortrait() {
+        return setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /**
+     * 设置当前界面水平屏幕
+     */
+    @JavascriptInterface
+    public boolean setScreenOrientationLandscape() {
+        return setScreenOrientation(Configuration.ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    private boolean setScreenOrientation(int currentOrientation, final int requestedOrientation) {
+        try {
+            final Activity activity = webViewFragment.getActivity();
+            //当前方向不同时才重设，减少重设屏幕的操作
+            if (activity.getResources().getConfiguration().orientation == currentOrientation) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.setRequestedOrientation(requestedOrientation);
+                    }
+                });
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
