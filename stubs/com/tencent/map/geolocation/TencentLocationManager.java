@@ -22,17 +22,20 @@ public class TencentLocationManager {
 
     private static TencentLocationManager instance;
 
+    private final Context app;
     private final LocationManager locationManager;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
     private int coordinateType = COORDINATE_TYPE_GCJ02;
 
     private TencentLocationManager(Context context) {
-        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        app = context.getApplicationContext();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
+        // 一个应用一个；Robolectric 每个测试换一个 Application，随之换新
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new TencentLocationManager(context);
         }
         return instance;

@@ -3,6 +3,7 @@ package dorsaza.com.webview.library.js;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentUris;
@@ -500,7 +501,7 @@ public class AndroidJs {
                 Manifest.permission.READ_PHONE_STATE)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 telInfo.put("imei1", tm.getImei());
-                telInfo.put("imei2", tm.getImei(2));
+                telInfo.put("imei2", tm.getImei(1));
                 telInfo.put("meid", tm.getMeid());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 telInfo.put("imei1", tm.getDeviceId());
@@ -583,7 +584,10 @@ public class AndroidJs {
         PendingIntent contentIntent = PendingIntent.getActivity(
                 webView.getContext(), 1, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        Notification notification = new NotificationCompat.Builder(webView.getContext()).setContentTitle(title).setContentText(text)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNM.createNotificationChannel(new NotificationChannel("web_notification", "网页通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(webView.getContext(), "web_notification").setContentTitle(title).setContentText(text)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(webView.getContext().getApplicationInfo().icon).build();
         mNM.notify(id, notification);
