@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -286,7 +286,7 @@ public class ArrayListFragment extends Fragment {
 		params.height = 0;
 		yubaoLayout.setLayoutParams(params);
 		
-		String url = "http://203.0.113.10:8000/hbsj/HBSJ.ashx?userName=YOUR_USER_NAME&password=YOUR_PASSWORD&cityCodes="+code;
+		String url = Commons.server + "HBSJ.ashx?userName=YOUR_USER_NAME&password=YOUR_PASSWORD&cityCodes="+code;
 		OkHttpClient client = new OkHttpClient();
 		Request request = new Request.Builder().url(url).get().build();
 		Call newCall = client.newCall(request);

@@ -2,14 +2,14 @@ package com.dorsaza.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.dorsaza.adapter.CityPaimingAdapter;
+import com.dorsaza.adapter.MySimpleAdapter;
 import com.dorsaza.aqi.hebei.ShiJiaZhuangActivity;
 import com.dorsaza.aqi.hebei.SortCityAcyivity;
 import com.dorsaza.aqi.shijiazhuang.R;
@@ -94,7 +94,7 @@ public class SortAQIFragment extends Fragment {
             e1.printStackTrace();
         }
 
-        CityPaimingAdapter listItemAdapter = new CityPaimingAdapter(getActivity(), listItem,
+        MySimpleAdapter listItemAdapter = new MySimpleAdapter(getActivity(), listItem,
                 R.layout.item_paiming_city,
                 new String[]{"sataionOrder", "City", "CityAQI", "sataion"},
                 new int[]{R.id.city_tv_index, R.id.city_TextView111, R.id.city_TextView222, R.id.city_TextView333},

@@ -1,5 +1,7 @@
 package com.dorsaza.web;
 
+import com.dorsaza.parsesaop.ParseSoapDataTable;
+
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
