@@ -30,6 +30,11 @@ public enum MimeType {
         return EnumSet.allOf(MimeType.class);
     }
 
+    /** Every image type. */
+    public static Set<MimeType> ofImage() {
+        return EnumSet.range(JPEG, WEBP);
+    }
+
     String mimeTypeName() {
         return mimeTypeName;
     }

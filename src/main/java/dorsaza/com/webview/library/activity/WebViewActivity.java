@@ -788,9 +788,9 @@ public class WebViewActivity extends BaseActivity {
     private void showFileChooser(final boolean multiple, final int limit, final boolean onlyPic) {
         if (isOnlyPic || onlyPic) {
             Matisse.from(this)
-                    .choose(MimeType.ofAll())
+                    .choose(MimeType.ofImage())
                     .countable(true)
-                    .maxSelectable(limit < 1 ? 1 : limit)
+                    .maxSelectable(limit < 1 ? (multiple ? DEFAULT_PIC_LIMIT : 1) : limit)
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GlideEngine())
@@ -844,7 +844,7 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         if (requestCode != REQUEST_CODE_TAKE_PICTURE && requestCode != FILE_CODE && requestCode != PIC_CODE && requestCode != REQUEST_CODE_VIDO|| resultCode != RESULT_OK) {
-            if ((requestCode == FILE_CODE || requestCode == REQUEST_CODE_TAKE_PICTURE || requestCode == PIC_CODE) && resultCode == RESULT_CANCELED) {
+            if ((requestCode == FILE_CODE || requestCode == REQUEST_CODE_TAKE_PICTURE || requestCode == PIC_CODE || requestCode == REQUEST_CODE_VIDO) && resultCode == RESULT_CANCELED) {
                 if (mFilePathCallback != null) {
                     mFilePathCallback.onReceiveValue(null);
                     mFilePathCallback = null;

@@ -79,7 +79,7 @@ public class NFilePickerFragment extends FilePickerFragment {
         if (i < 0) {
             return null;
         } else {
-            return path.substring(i + 1);
+            return path.substring(i + 1).toLowerCase();
         }
     }
 
