@@ -144,6 +144,7 @@ public class Josnjiexi {
 			
 			
 		} catch (Exception e) {
+			weather = null;
 		}
 		return weather;
 	}
