@@ -105,7 +105,7 @@ public class ShiJiaZhuangActivity extends BaseFragmentActivity implements GetDat
 
 								if (temp == 11 || temp == 12)
 								{
-									mPager.setCurrentItem(temp+1);
+									mPager.setCurrentItem(temp); // CityAdapterAll 没有县(市)页，不再后移一页
 								}
 								else
 								{
@@ -266,9 +266,10 @@ public class ShiJiaZhuangActivity extends BaseFragmentActivity implements GetDat
 			{
 				try
 				{
+					List<GetAirStationDate> list = XmlDataGetApi.getCityAqiHistory(); // 取到数据再替换，失败时保留原有页面
 					allAirList.clear();
 					airList.clear();
-					airList.addAll(XmlDataGetApi.getCityAqiHistory());
+					airList.addAll(list);
 					allAirList.addAll(airList);
 					handler.sendEmptyMessage(0);
 
