@@ -82,6 +82,8 @@ class AqiReplies {
                 for (City c : d.cities.values()) {
                     rows.add(cityRow(c, rs.get(i), order[i++]));
                 }
+                // 按排名先后返回：PaimingActivity 照返回的顺序列出，并滚动到当前城市
+                rows.sort((x, y) -> Integer.parseInt(x.get("StationOrder").split("/")[0]) - Integer.parseInt(y.get("StationOrder").split("/")[0]));
                 return array("CityAqi", rows);
             }
             case "HBProvinceAQI_RealData": {

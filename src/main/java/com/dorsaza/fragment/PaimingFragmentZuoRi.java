@@ -123,6 +123,8 @@ public class PaimingFragmentZuoRi extends Fragment implements SortCityAcyivity.Z
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		try {
 			int i;
+			Date.clear();
+			Date1.clear();
 			for (i = 0; i < airStationDatelist.size(); i++) {
 				Date.add(airStationDatelist.get(i));
 			}
@@ -161,6 +163,7 @@ public class PaimingFragmentZuoRi extends Fragment implements SortCityAcyivity.Z
 				listItem.add(map);
 			}
 			SharedPreferencesMy.putInfo(getActivity(), DateHelp.fabuTime(Date1.get(0).date_Time));
+			((SortCityAcyivity) getActivity()).setTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
