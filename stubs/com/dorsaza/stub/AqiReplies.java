@@ -57,6 +57,7 @@ class AqiReplies {
                 return array("AirAutomaticStation", stationRows(all, now));
             }
             case "GetStationHistory": {
+                // vel 为所选指标的分指数（AQI 或 IAQI，无数据 -1）：QueryChart 按 AQI 分级刻度画它
                 Station s = d.station(need(a, "StationName"));
                 int p = Arrays.asList(INDEX).indexOf(need(a, "Index"));
                 if (s == null || (p < 0 && !a.get("Index").equals("AQI"))) {
@@ -66,7 +67,7 @@ class AqiReplies {
                     Reading r = d.hour(Collections.singletonList(s), t);
                     int v = p < 0 ? r.aqi : r.iaqi[p];
                     rows.add(new Row().f("QuailtyZhiShu", v).f("QuailtyZhuangKuang", t.toLocalDate().equals(yesterday) ? "Yesterday" : "Today")
-                            .f("KongQiQualityLevel", level(v)).f("Aqi", v).f("vel", p < 0 ? String.valueOf(v) : num(r.c[p], p, "-1"))
+                            .f("KongQiQualityLevel", level(v)).f("Aqi", v).f("vel", v)
                             .f("date_Time", T.format(t)).f("IsIAQI", 0));
                 }
                 return array("StationHistory", rows);

@@ -66,7 +66,7 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 		LinearLayout llGroupItme = (LinearLayout) convertView
 				.findViewById(R.id.ll_child_item);
 		llGroupItme.setTag(R.id.ll_child_item, -1);
-		llGroupItme.setBackgroundColor(getbgColor(model.QuailtyZhuangKuang));
+		llGroupItme.setBackgroundColor(getbgColor(model.KongQiQualityLevel));
 
 		String[] _SO2 = model.SO2.split(",");
 		boolean SO2b = _SO2[2].equals("－");

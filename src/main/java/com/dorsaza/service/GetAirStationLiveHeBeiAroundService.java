@@ -26,6 +26,7 @@ public class GetAirStationLiveHeBeiAroundService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		getData();
 		stopSelf();
 		return Service.START_NOT_STICKY;
 	}

@@ -138,6 +138,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 		ActivityManageUtils.addActivity(this);
 		setContentView(R.layout.activity_map);
 		context = this;
+		myLocationOver = new MyLocationOver(context, currentGP);
 		mMapView = (MapView) findViewById(R.id.bmapsView);
 		mMapView.setBuiltInZoomControls(true);
 		
@@ -241,7 +242,6 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 
 		mLocationManager.setCoordinateType(0);
 		
-		myLocationOver = new MyLocationOver(context, currentGP);
 		TencentLocationRequest request = TencentLocationRequest.create();
 		request.setAllowCache(true);
 		int error = mLocationManager.requestLocationUpdates(request, new TencentLocationListener() {
@@ -464,6 +464,9 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 				break;
 			case R.id.btnPosition:
 				myLocationOver.setMyLocation(currentGP);
+				if (!mMapView.getOverlays().contains(myLocationOver)) {
+					mMapView.getOverlays().add(myLocationOver);
+				}
 				mMapView.postInvalidate();
 				mMapView.getController().animateTo(currentGP);
 				break;
@@ -716,7 +719,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 						Message message = new Message();
 						message.what = 2;
 						message.obj = list;
-						handler.handleMessage(message);
+						handler.sendMessage(message);
 
 					} catch (Exception e) {
 						handler.sendEmptyMessage(0);
