@@ -94,7 +94,7 @@ public class NewLineDayChart extends ViewBase {
 		float fy = (float) ((yStart-paddingTop) / 6);
 		fx = (xEnd-(xStart+imageWidth))/xCount;
 		if (k != 0) {
-			tempX = ((temCount-map.get(k).size())*fx+DensityUtil.dip2px(context, 15))+imageWidth;
+			tempX = ((temCount-map.get(k).size())*fx+DensityUtil.dip2px(context, 15))+xStart;
 		}
 		if (count>slotCount) {
 			for (int i = 0; i < data_total.length; i++) {

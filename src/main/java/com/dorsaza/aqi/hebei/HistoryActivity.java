@@ -132,7 +132,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 					int count=airStationDatelist1d.size();
 					it.setClass(HistoryActivity.this, ChartDialogActivity.class);
 					int time=getCurrentTime();
-					if(count>=12){
+					if(count>12){
 						for(int i=12;i<count;i++){
 	        				 tempList.add(airStationDatelist1d.get(i));
 	        			 }
