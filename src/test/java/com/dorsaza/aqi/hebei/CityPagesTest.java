@@ -63,6 +63,7 @@ public class CityPagesTest {
         java.lang.reflect.Field isinit = ShiJiaZhuangActivity.class.getDeclaredField("isinit");
         isinit.setAccessible(true);
         isinit.set(null, false);
+        ShiJiaZhuangActivity.canExit = true;
     }
 
     @After
