@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dorsaza.aqi.hebei.StationScreens;
 import com.dorsaza.entity.AirAutomaticStation;
+import com.dorsaza.webapp.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class GetAirStationLiveHeBeiAroundServiceTest {
             GetAirStationLiveHeBeiAroundService service = Robolectric.buildService(GetAirStationLiveHeBeiAroundService.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
             assertTrue(shadowOf(service).isStoppedBySelf());
-            StationScreens.waitFor(() -> GetAirStationLiveHeBeiAroundService.getTime(service) != null);
+            Host.until(() -> GetAirStationLiveHeBeiAroundService.getTime(service) != null);
             assertEquals("2024-05-20T05:00:00", GetAirStationLiveHeBeiAroundService.getTime(service));
             AirAutomaticStation park = null;
             for (AirAutomaticStation station : GetAirStationLiveHeBeiAroundService.getData(service)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dorsaza.webapp.Host;
 import com.dorsaza.webapp.Page;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class UploadFileUtilsTest {
         String url = server.url("/upload").toString();
 
         UploadFileUtils.upload(url, photo, context, listener, (written, total) -> progress.add(new long[]{written, total}));
-        Page.until(() -> replies.size() == 1);
+        Host.until(() -> replies.size() == 1);
         assertEquals("{\"success\":true}", replies.get(0));
         RecordedRequest request = server.takeRequest();
         assertEquals("POST", request.getMethod());
@@ -66,7 +67,7 @@ public class UploadFileUtilsTest {
         // refused: nothing listens there any more
         server.shutdown();
         UploadFileUtils.upload(url, photo, context, listener, null);
-        Page.until(() -> failures.size() == 1);
+        Host.until(() -> failures.size() == 1);
         assertEquals(1, replies.size());
     }
 }

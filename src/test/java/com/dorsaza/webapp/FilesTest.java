@@ -208,7 +208,7 @@ public class FilesTest {
         // saveToGallery: the picture is saved and the media store told
         page.server.enqueue(new MockResponse().setBody("png"));
         page.js(js -> js.saveToGallery(page.url("/img/map.png")));
-        Page.until(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
         File picture = new File(dir, "map.png");
         assertEquals("png", read(picture));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getPath()));
@@ -227,11 +227,11 @@ public class FilesTest {
 
         Activity viewer = new Host().start(next);
         ImageView image = viewer.findViewById(dorsaza.com.webview.library.R.id.image_view);
-        Page.until(() -> image.getDrawable() != null);
+        Host.until(() -> image.getDrawable() != null);
         assertEquals("/img/station.PNG", page.server.takeRequest().getPath());
 
         viewer.findViewById(dorsaza.com.webview.library.R.id.save_image).performClick();
-        Page.until(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStorageDirectory(), "images/station.PNG");
         assertEquals(png.readByteString(), ByteString.of(Files.readAllBytes(saved.toPath())));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
@@ -248,13 +248,13 @@ public class FilesTest {
             System.clearProperty("robolectric.createActivityContexts");
         }
         page.js(AndroidJs::printHtml);
-        Page.until(() -> PrintService.names.size() == 1);
+        Host.until(() -> PrintService.names.size() == 1);
         assertEquals("河北空气质量 Print Test", PrintService.names.get(0));
 
         Buffer pdf = new Buffer().writeUtf8("%PDF-1.4\n%%EOF\n");
         page.server.enqueue(new MockResponse().setBody(pdf.clone()));
         page.js(js -> js.printPdf(page.url("/files/aqi.pdf")));
-        Page.until(() -> PrintService.names.size() == 2);
+        Host.until(() -> PrintService.names.size() == 2);
         assertEquals("河北空气质量 Print PDF", PrintService.names.get(1));
         // the print service has the adapter write the document out
         File out = new File(page.activity.getCacheDir(), "job.pdf");
@@ -286,7 +286,7 @@ public class FilesTest {
 
         // a download the server refuses (it answers 404 to whatever it was not given)
         page.js(js -> js.downLoad(page.url("/files/gone.pdf")));
-        Page.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.activity.getProgressDialogView().isShowing());
         assertFalse(new File(DirConfig.DIR_DOWNLOAD, "gone.pdf").exists());
 
@@ -294,12 +294,12 @@ public class FilesTest {
         Activity viewer = new Host().start(new Intent(page.activity, ShowImageActivity.class).putExtra("url", page.url("/img/gone.png")));
         ShadowToast.reset();
         viewer.findViewById(dorsaza.com.webview.library.R.id.save_image).performClick();
-        Page.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for DownLoadUtils' "下载成功：path" and checks what was saved there. */
     private static void saved(File file, String content) throws Exception {
-        Page.until(() -> ("下载成功：" + file.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> ("下载成功：" + file.getPath()).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(content, read(file));
     }
 
@@ -334,7 +334,7 @@ public class FilesTest {
 
     /** The names the picker lists, once it has loaded its folder. */
     private static List<String> names(Activity picker) throws InterruptedException {
-        Page.until(() -> ((RecyclerView) picker.findViewById(android.R.id.list)).getChildCount() > 1);
+        Host.until(() -> ((RecyclerView) picker.findViewById(android.R.id.list)).getChildCount() > 1);
         return rows(picker);
     }
 
@@ -358,6 +358,6 @@ public class FilesTest {
     private static void open(Activity picker, String folder) throws InterruptedException {
         List<String> before = names(picker);
         tap(picker, folder);
-        Page.until(() -> !rows(picker).equals(before));
+        Host.until(() -> !rows(picker).equals(before));
     }
 }

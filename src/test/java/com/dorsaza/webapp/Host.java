@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part for a run under Robolectric: starts each activity of the app that the app starts,
@@ -92,6 +93,22 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper while the app's background work (threads, okhttp) goes on, until done holds (at most ~20 s). */
+    public static void until(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Draws the activity's window into a PNG. */

@@ -127,18 +127,6 @@ public class Page {
         return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external".length()));
     }
 
-    /** Runs the main looper until the condition holds (work done on other threads posts back to it). */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     public void close() throws Exception {
         bridge.quit();
         server.shutdown();

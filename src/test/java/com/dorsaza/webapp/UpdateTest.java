@@ -94,7 +94,7 @@ public class UpdateTest {
     public void newerVersionInWebViewActivity_cancelCloses_confirmDownloadsAndInstalls() throws Exception {
         server.addRelease(KEY, 205, "修复若干问题", APK);
         launchWebView();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("新版本：205\n更新内容：修复若干问题",
                 ((TextView) dialog.findViewById(R.id.dorsaza_update_content)).getText().toString());
@@ -103,10 +103,10 @@ public class UpdateTest {
 
         ShadowDialog.reset();
         launchWebView();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dorsaza_update_id_ok).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("正在下载：100%", shadowOf(progress).getMessage().toString());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
@@ -128,7 +128,7 @@ public class UpdateTest {
         assertTrue(dialog.isFinishing());
         // the system's part: run the service the dialog started
         Robolectric.buildService(DownloadingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        await(() -> heard.contains("end"));
+        Host.until(() -> heard.contains("end"));
         assertEquals(UpdateStatus.YES, heard.get(0));
         assertEquals("start", heard.get(1));
         assertEquals(100, heard.get(heard.size() - 2));
@@ -183,7 +183,7 @@ public class UpdateTest {
     /** UpdateManager.update as ShiJiaZhuangActivity calls it; returns the UpdateDialogActivity it started. */
     private Intent checkForUpdate() throws Exception {
         UpdateManager.update(app);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), popup.getComponent().getClassName());
         return popup;
@@ -193,11 +193,6 @@ public class UpdateTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Waits for the background work, running on the main looper what it posts, until done holds. */
-    private static void await(BooleanSupplier done) throws Exception {
-        assertTrue(idleUntil(done, 1000));
     }
 
     /** Gives the update check a second to come back, running on the main looper what it posts. */

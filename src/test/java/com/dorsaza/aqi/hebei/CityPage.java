@@ -59,7 +59,7 @@ class CityPage {
         RuntimeEnvironment.getApplication().getSharedPreferences("star", 0).edit().putString("star", CITY).commit();
         activity = (ShiJiaZhuangActivity) host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 ShiJiaZhuangActivity.class.getName()));
-        waitFor(() -> {
+        Host.until(() -> {
             page = null;
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 page = f.getUserVisibleHint() && f instanceof ArrayListFragment ? (ArrayListFragment) f : page;
@@ -87,14 +87,6 @@ class CityPage {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && !next.getComponent().getClassName().equals(screen.getName()));
         return next;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static String text(Activity screen, int id) {

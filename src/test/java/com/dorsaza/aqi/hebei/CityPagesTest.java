@@ -1,5 +1,6 @@
 package com.dorsaza.aqi.hebei;
 
+import static com.dorsaza.webapp.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -229,17 +230,5 @@ public class CityPagesTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper while background work (threads, okhttp) goes on, until the condition holds (at most 10 s). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

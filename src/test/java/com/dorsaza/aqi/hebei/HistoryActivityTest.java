@@ -2,7 +2,7 @@ package com.dorsaza.aqi.hebei;
 
 import static com.dorsaza.aqi.hebei.HistoryTestSupport.field;
 import static com.dorsaza.aqi.hebei.HistoryTestSupport.text;
-import static com.dorsaza.aqi.hebei.HistoryTestSupport.until;
+import static com.dorsaza.webapp.Host.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;

@@ -21,22 +21,13 @@ import java.util.function.BooleanSupplier;
 /** Shared by the city history and province overview tests: waiting for background work, the city page, chart data. */
 final class HistoryTestSupport {
 
-    /** Idles the main looper until done holds (the screens' requests run on their own threads), at most ~20 s. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the entry screen as the app is opened, waits for the 石家庄 page, taps its button and returns what it starts. */
     static Activity fromCityPage(Host host, int button) throws InterruptedException {
         FragmentActivity main = (FragmentActivity) host.start(new Intent()
                 .setClassName("com.dorsaza.aqi.shijiazhuang", ShiJiaZhuangActivity.class.getName()));
         host.follow(main);
         View[] page = new View[1];
-        until(() -> {
+        Host.until(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 View v = f.getView();
                 if (v != null && text(v, R.id.view_main_city_name).equals("石家庄")) {

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dorsaza.aqi.shijiazhuang.R;
+import com.dorsaza.webapp.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class MainListActivityTest {
             s.put("世纪公园", 10, 20, 100, 0.5, 30, 150);
             Activity list = s.click(s.cityPage(), R.id.shenyang_view_text_zhandian_list);
             ExpandableListView view = list.findViewById(R.id.zhandian_listview);
-            StationScreens.waitFor(() -> view.getChildCount() == 5);
+            Host.until(() -> view.getChildCount() == 5);
             assertEquals("石家庄市空气自动站", text(list.getWindow().getDecorView(), R.id.seconde_textview_title));
 
             String[][] rows = {{"西南高教", "AQI：50 (优)"}, {"西北水源", "AQI：100 (良)"}, {"高新区", "AQI：150 (轻度污染)"},
@@ -51,7 +52,7 @@ public class MainListActivityTest {
 
             // 点开高新区、职工医院：七项污染物的分指数（状况）与浓度
             view.performItemClick(view.getChildAt(2), 2, 2);
-            StationScreens.waitFor(() -> view.getChildCount() == 6);
+            Host.until(() -> view.getChildCount() == 6);
             View gaoxin = view.getChildAt(3);
             assertEquals(list.getColor(R.color.mild), colour(gaoxin, R.id.ll_child_item));
             assertEquals("IAQI：150(轻度污染)", text(gaoxin, R.id.tv_concentration_PM10));
@@ -61,7 +62,7 @@ public class MainListActivityTest {
             assertEquals("IAQI：10(优)", text(gaoxin, R.id.tv_concentration_O3));
             view.performItemClick(view.getChildAt(2), 2, 2);
             view.performItemClick(view.getChildAt(4), 4, 4);
-            StationScreens.waitFor(() -> view.getChildCount() == 6);
+            Host.until(() -> view.getChildCount() == 6);
             View none = view.getChildAt(5);
             assertEquals("IAQI：－", text(none, R.id.tv_concentration_SO2));
             assertEquals("浓度：——", text(none, R.id.tv_explain_SO2));
@@ -75,7 +76,7 @@ public class MainListActivityTest {
             assertEquals("西北水源空气自动站", text(history.getWindow().getDecorView(), R.id.activity_query_data_title));
             shadowOf(longPress(view, 1)).clickOnItem(0);
             Activity map = s.host.follow(list);
-            StationScreens.waitFor(() -> text(map.getWindow().getDecorView(), R.id.tv_site).equals("西北水源"));
+            Host.until(() -> text(map.getWindow().getDecorView(), R.id.tv_site).equals("西北水源"));
             assertEquals("AQI：100", text(map.getWindow().getDecorView(), R.id.tv_aqi));
         }
     }
@@ -87,7 +88,7 @@ public class MainListActivityTest {
             s.aqi.setDown(true);
             Activity list = s.click(page, R.id.shenyang_view_text_zhandian_list);
             ExpandableListView view = list.findViewById(R.id.zhandian_listview);
-            StationScreens.waitFor(() -> view.getExpandableListAdapter() != null);
+            Host.until(() -> view.getExpandableListAdapter() != null);
             assertEquals(0, view.getExpandableListAdapter().getGroupCount());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }

@@ -61,7 +61,7 @@ public class MapViewActivityTest {
             s.put("世纪公园", 10, 200, 250, 10, -1, 75);
             Activity map = s.click(s.cityPage(), R.id.shenyang_view_text_map);
             MapView mapView = map.findViewById(R.id.bmapsView);
-            StationScreens.waitFor(() -> overlay(mapView, OverlayMain.class) != null);
+            Host.until(() -> overlay(mapView, OverlayMain.class) != null);
             int stations = 0;
             for (AqiData.City c : s.aqi.data().cities.values()) {
                 stations += c.bth ? c.stations.size() : 0;
@@ -113,7 +113,7 @@ public class MapViewActivityTest {
                     .putExtra("city", "唐山").putExtra("jiudu", 118.18).putExtra("weidu", 39.63));
             MapView mapView = map.findViewById(R.id.bmapsView);
             assertEquals(8, mapView.getZoomLevel());
-            StationScreens.waitFor(() -> overlay(mapView, MyLocationOver.class) != null);
+            Host.until(() -> overlay(mapView, MyLocationOver.class) != null);
             assertEquals(118180000, mapView.getMapCenter().getLongitudeE6());
             assertEquals(39700000, overlay(mapView, MyLocationOver.class).getMyLocation().getLatitudeE6());
 
@@ -142,7 +142,7 @@ public class MapViewActivityTest {
             s.aqi.setDown(true);
             Activity map = s.host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
                     MapViewActivity.class.getName()).putExtra("city", "石家庄"));
-            StationScreens.waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+            Host.until(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
             MapView mapView = map.findViewById(R.id.bmapsView);
             assertEquals(null, overlay(mapView, OverlayMain.class));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());

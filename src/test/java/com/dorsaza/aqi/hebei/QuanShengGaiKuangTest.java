@@ -1,7 +1,7 @@
 package com.dorsaza.aqi.hebei;
 
 import static com.dorsaza.aqi.hebei.HistoryTestSupport.text;
-import static com.dorsaza.aqi.hebei.HistoryTestSupport.until;
+import static com.dorsaza.webapp.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -48,7 +48,7 @@ public class QueryDataActivityTest {
             }
             Activity list = s.click(s.cityPage(), R.id.shenyang_view_text_zhandian_list);
             ExpandableListView view = list.findViewById(R.id.zhandian_listview);
-            StationScreens.waitFor(() -> view.getChildCount() == 5);
+            Host.until(() -> view.getChildCount() == 5);
             int row = 0;
             while (!text(view.getChildAt(row), R.id.tv_name).equals("世纪公园")) {
                 row++;
@@ -58,21 +58,21 @@ public class QueryDataActivityTest {
             Activity history = s.host.follow(list);
             FrameLayout chart = history.findViewById(R.id.activity_query_data_tu);
             List<String> aqiValues = Arrays.asList("0", "10", "20", "30", "40", "50");
-            StationScreens.waitFor(() -> Points.of(chart).values.equals(aqiValues));
+            Host.until(() -> Points.of(chart).values.equals(aqiValues));
             Points aqi = Points.of(chart);
             assertEquals(Collections.nCopies(24, aqi.today.get(2)), aqi.yesterday);
             Host.savePng(history, new File("target/station-history.png"));
 
             ((Spinner) history.findViewById(R.id.activity_query_data_spinner)).setSelection(3);
             List<String> so2Values = Arrays.asList("0", "5", "10", "15", "20", "25");
-            StationScreens.waitFor(() -> Points.of(chart).values.equals(so2Values));
+            Host.until(() -> Points.of(chart).values.equals(so2Values));
             Points so2 = Points.of(chart);
             assertEquals(Collections.nCopies(24, so2.today.get(4)), so2.yesterday);
 
             // 服务器不通：空图
             s.aqi.setDown(true);
             ((Spinner) history.findViewById(R.id.activity_query_data_spinner)).setSelection(1);
-            StationScreens.waitFor(() -> chart.getChildAt(0).getWidth() > 0 && Points.of(chart).yesterday.isEmpty());
+            Host.until(() -> chart.getChildAt(0).getWidth() > 0 && Points.of(chart).yesterday.isEmpty());
             assertTrue(Points.of(chart).today.isEmpty());
 
             history.findViewById(R.id.activity_query_data_map).performClick();

@@ -50,7 +50,7 @@ public final class StationScreens implements AutoCloseable {
     public Activity cityPage() {
         Activity page = host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 ShiJiaZhuangActivity.class.getName()));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         host.follow(page);
         return page;
     }
@@ -73,19 +73,5 @@ public final class StationScreens implements AutoCloseable {
             }
         }
         return null;
-    }
-
-    /** 跑主线程，直到条件成立（后台请求回来），最多约 20 秒 */
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }
