@@ -1,15 +1,10 @@
 package com.dorsaza.webapp;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -27,11 +22,9 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import dorsaza.com.webview.library.activity.BridgeThread;
 import dorsaza.com.webview.library.activity.WebViewActivity;
 import dorsaza.com.webview.library.js.AndroidJs;
 import okhttp3.mockwebserver.MockWebServer;
@@ -48,7 +41,6 @@ public class Page {
     public final WebView webView;
     /** What the page's file inputs were answered with, in order. */
     public final List<Uri[]> answers = new ArrayList<>();
-    private final HandlerThread bridge = new HandlerThread("JavaBridge");
 
     public Page() throws Exception {
         ((QueueDispatcher) server.getDispatcher()).setFailFast(true);
@@ -58,7 +50,6 @@ public class Page {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = (WebViewActivity) new Host().launch(new Intent().putExtra("url", url("/hbaqi/")));
         webView = activity.getWebView();
-        bridge.start();
     }
 
     public String url(String path) {
@@ -66,14 +57,12 @@ public class Page {
     }
 
     /** Calls androidjs on the bridge thread, as the page's script does. */
-    public void js(Consumer<AndroidJs> call) throws InterruptedException {
+    public void js(Consumer<AndroidJs> call) throws Exception {
         AndroidJs androidJs = (AndroidJs) shadowOf(webView).getJavascriptInterface("androidjs");
-        CountDownLatch done = new CountDownLatch(1);
-        new Handler(bridge.getLooper()).post(() -> {
+        BridgeThread.call(() -> {
             call.accept(androidJs);
-            done.countDown();
+            return null;
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** An {@code <input type=file accept=...>} clicked: onShowFileChooser with the page's callback. */
@@ -128,7 +117,6 @@ public class Page {
     }
 
     public void close() throws Exception {
-        bridge.quit();
         server.shutdown();
     }
 }
