@@ -15,6 +15,9 @@ import java.util.Set;
 
 public final class Matisse {
 
+    // The limit of the last selection started, kept as Matisse keeps its selection spec.
+    static int maxSelectable = 1;
+
     private final Activity activity;
     private final Fragment fragment;
 
@@ -37,7 +40,7 @@ public final class Matisse {
         return new SelectionCreator(this, mimeTypes);
     }
 
-    /** The picked Uris from a result Intent: every ClipData item, else getData(), else none. */
+    /** The picked Uris from a result Intent: the ClipData items up to the selection's limit, else getData(), else none. */
     public static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data == null) {
@@ -45,7 +48,7 @@ public final class Matisse {
         }
         ClipData clipData = data.getClipData();
         if (clipData != null && clipData.getItemCount() > 0) {
-            for (int i = 0; i < clipData.getItemCount(); i++) {
+            for (int i = 0; i < clipData.getItemCount() && uris.size() < maxSelectable; i++) {
                 Uri uri = clipData.getItemAt(i).getUri();
                 if (uri != null) {
                     uris.add(uri);

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorsaza.aqi.shijiazhuang.R;
+
 import java.util.ArrayList;
 
 /**
@@ -139,8 +141,14 @@ public class TabsAdapter extends FragmentPagerAdapter implements
         widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         mTabHost.setCurrentTab(position);
         widget.setDescendantFocusability(oldFocusability);
-        // 自定义的标签视图（HistoryActivity的tab_indicator）没有平台标题，由页面自己着色
-        if (widget.getChildAt(position).findViewById(android.R.id.title) == null) return;
+        // 自定义的标签视图（HistoryActivity的tab_indicator）没有平台标题：选中的文字为蓝色，其余为黑色
+        if (widget.getChildAt(position).findViewById(android.R.id.title) == null) {
+            for (int i = 0; i < getCount(); i++) {
+                ((TextView) widget.getChildAt(i).findViewById(R.id.tab_text))
+                        .setTextColor(i == position ? Color.rgb(59, 137, 192) : Color.BLACK);
+            }
+            return;
+        }
         TextView title = (TextView) widget.getChildAt(position)
                 .findViewById(android.R.id.title);
         title.setTextColor(Color.rgb(59, 137, 192));

@@ -87,8 +87,8 @@ public class FilesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowActivity host = shadowOf(page.activity);
 
-        // gallery: two pictures where limit/3 allows
-        page.fileInput(true, "image/*", "video/*", "limit/3", "text/only-img");
+        // gallery: of three pictures picked, the two that limit/2 allows
+        page.fileInput(true, "image/*", "video/*", "limit/2", "text/only-img");
         assertEquals(Arrays.asList("拍照", "录像", "从相册选择"), page.choices());
         page.choose("从相册选择");
         Intent gallery = host.getNextStartedActivityForResult().intent;
@@ -99,6 +99,7 @@ public class FilesTest {
         Uri two = Uri.parse("content://media/external/images/media/2");
         ClipData clip = ClipData.newRawUri("", one);
         clip.addItem(new ClipData.Item(two));
+        clip.addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/3")));
         Intent picked = new Intent();
         picked.setClipData(clip);
         host.receiveResult(gallery, Activity.RESULT_OK, picked);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import com.dorsaza.scanner.js.ScannerJs;
@@ -26,7 +27,7 @@ import dorsaza.com.webview.library.js.AndroidJs;
 public class LaunchTest {
 
     @Test
-    public void launcherReachesWebViewWithTheGivenUrlAndBridges() {
+    public void launcherReachesWebViewWithTheGivenUrlAndBridges() throws Exception {
         Host host = new Host();
         String url = "http://127.0.0.1:8080/hbaqi/";
         Activity last = host.launch(new Intent().putExtra("url", url));
@@ -36,6 +37,9 @@ public class LaunchTest {
             screens.add(activity.getClass());
         }
         assertEquals(Arrays.asList(MainActivity.class, PermissionsActivity.class, WebViewActivity.class), screens);
+        // the launcher screen, which only hands on, leaves no history under the page
+        assertTrue((host.reached.get(0).getPackageManager().getActivityInfo(host.reached.get(0).getComponentName(), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
         WebView webView = ((WebViewActivity) last).getWebView();
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("androidjs") instanceof AndroidJs);

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -112,6 +113,19 @@ public class UpdateTest {
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
         assertEquals("content://com.dorsaza.aqi.shijiazhuang.fileprovider/files/Download/205.apk", install.getData().toString());
         assertArrayEquals(APK, Files.readAllBytes(new File(DirConfig.DIR_DOWNLOAD, "205.apk").toPath()));
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndTells() throws Exception {
+        server.addRelease(KEY, 205, "修复若干问题", null); // the APK answers 404
+        launchWebView();
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dorsaza_update_id_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Host.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

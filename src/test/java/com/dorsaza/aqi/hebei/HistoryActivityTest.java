@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -141,6 +143,7 @@ public class HistoryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void tabsDrawTheirPeriodsAndKeepWhatTheyFetched() throws Exception {
         LocalDateTime now = aqi.latestHour();
         aqi.setNow(now);
@@ -163,6 +166,12 @@ public class HistoryActivityTest {
             dates[k] = yesterday.minusDays(6 - k).format(DateTimeFormatter.ofPattern("MM-dd"));
         }
         tab(history, 1);
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            colours.add(((TextView) ((TabHost) history.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(i)
+                    .findViewById(R.id.tab_text)).getCurrentTextColor());
+        }
+        assertEquals(Arrays.asList(Color.BLACK, Color.rgb(0x3b, 0x89, 0xc0), Color.BLACK, Color.BLACK), colours);
         StickChart bars = chart(history, WeekHistoryFragment.class, R.id.fragment_week_history);
         assertArrayEquals(days, field(bars, "data"));
         assertArrayEquals(dates, field(bars, "xValues"));
@@ -175,8 +184,21 @@ public class HistoryActivityTest {
         }
         tab(history, 2);
         PieView pie = chart(history, MonthHistoryFragment.class, R.id.fragment_month_pie);
-        assertTrue(((FrameLayout) page(history, MonthHistoryFragment.class).findViewById(R.id.fragment_month_sample))
-                .getChildAt(0) instanceof SampleChart);
+        // the legend's seven rows, drawn from the bottom up, each above the last and all inside the frame
+        SampleChart legend = (SampleChart) ((FrameLayout) page(history, MonthHistoryFragment.class)
+                .findViewById(R.id.fragment_month_sample)).getChildAt(0);
+        List<Rect> legendRows = new ArrayList<>();
+        legend.draw(new Canvas(Bitmap.createBitmap(legend.getWidth(), legend.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                legendRows.add(new Rect(r));
+            }
+        });
+        assertEquals(7, legendRows.size());
+        for (int i = 1; i < 7; i++) {
+            assertTrue(legendRows.get(i).bottom <= legendRows.get(i - 1).top);
+        }
+        assertTrue(legendRows.get(6).top >= 0);
         List<CityAQIStatic> rows = field(pie, "list");
         int most = 0;
         int start = 0;

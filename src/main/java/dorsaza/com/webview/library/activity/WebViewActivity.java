@@ -580,6 +580,7 @@ public class WebViewActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progressDialogView.dismiss();
                         Toast.makeText(WebViewActivity.this, getString(R.string.fali_down), Toast.LENGTH_SHORT).show();
                     }
                 });
