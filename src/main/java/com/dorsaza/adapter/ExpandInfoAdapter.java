@@ -308,8 +308,10 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 	}
 
 	private int getbgColor(String KongQiQualityLevel) {
-		int color = context.getResources().getColor(R.color.good);
-		if (KongQiQualityLevel.equals("2")) {
+		int color = context.getResources().getColor(R.color.none);
+		if (KongQiQualityLevel.equals("1")) {
+			color = context.getResources().getColor(R.color.good);
+		} else if (KongQiQualityLevel.equals("2")) {
 			color = context.getResources().getColor(R.color.fine);
 		} else if (KongQiQualityLevel.equals("3")) {
 			color = context.getResources().getColor(R.color.mild);

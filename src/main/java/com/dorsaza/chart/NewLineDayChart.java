@@ -174,7 +174,7 @@ public class NewLineDayChart extends ViewBase {
 			pa.setStyle(Paint.Style.STROKE);
 			pt = getEffectivePoint(pt);
 			canvas.drawLines(pt, paint2);
-			for (int index2 = 0; index2 < slotCount; index2++) {
+			for (int index2 = 0; index2 < data_total.length; index2++) {
 				if (ps[index2].yPoint != yStart) {
 					
 					canvas.drawCircle(ps[index2].xPoint, ps[index2].yPoint, 7,

@@ -299,7 +299,7 @@ public class ArrayListFragment extends Fragment {
 
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
-				final String string = arg1.body().string();
+				final String string = arg1.isSuccessful() ? arg1.body().string() : "";
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -666,6 +666,7 @@ public class ArrayListFragment extends Fragment {
 			hourAQI.setBackgroundResource(R.drawable.button_right);
 			if (air.Aqi.equals("0")) {
 				fenshu.setText("");
+				sywrw.setText("首要污染物：——");
 				currentTime.setText("发布时间：—");
 			} else {
 				if (air.QuailtyZhuangKuang.equals("优")) {
@@ -696,6 +697,7 @@ public class ArrayListFragment extends Fragment {
 			dayAQI.setBackgroundResource(R.drawable.button_right);
 			if (air.DayAqi.equals("0")) {
 				fenshu.setText("");
+				sywrw.setText("首要污染物：——");
 				currentTime.setText("发布时间：—");
 			} else {
 				if (air.DayQuailtyZhuangKuang.equals("优")) {
@@ -819,6 +821,7 @@ public class ArrayListFragment extends Fragment {
 				bool = true;
 				if (air.Aqi.equals("0")) {
 					fenshu.setText("");
+					sywrw.setText("首要污染物：——");
 					currentTime.setText("发布时间：—");
 				} else {
 					if (air.QuailtyZhuangKuang.equals("优")) {
@@ -855,6 +858,7 @@ public class ArrayListFragment extends Fragment {
 				dayAQI.setBackgroundResource(R.drawable.button_left);
 				if (air.DayAqi.equals("0")) {
 					fenshu.setText("");
+					sywrw.setText("首要污染物：——");
 					currentTime.setText("发布时间：—");
 				} else {
 					if (air.DayQuailtyZhuangKuang.equals("优")) {

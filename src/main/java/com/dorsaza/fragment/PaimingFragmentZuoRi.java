@@ -69,14 +69,14 @@ public class PaimingFragmentZuoRi extends Fragment implements SortCityAcyivity.Z
 				}).start();
 				break;
 			case 3:
+				if (progressDialogView != null && progressDialogView.isShowing()) {
+					progressDialogView.dismiss();
+				}
 				if(!((SortCityAcyivity)getActivity()).isZuoTian){
-					if (progressDialogView != null && progressDialogView.isShowing()) {
-						progressDialogView.dismiss();
-					}
 					if (msg != null) {
 						SoapObject result = (SoapObject) msg.obj;
 						airStationDatelist = FormatWebService.FormatAirStationDate(result);
-						if (airStationDatelist != null) {
+						if (result != null) {
 							han.sendEmptyMessage(1);
 						} else {
 							Toast.makeText(getActivity(), "获取数据超时", 0).show();

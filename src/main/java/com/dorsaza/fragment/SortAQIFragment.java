@@ -77,7 +77,7 @@ public class SortAQIFragment extends Fragment {
             for (GetAirStationDate rc : list2) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 String cityName = rc.CityName;
-                if (i == 0 || !listItem.get(i - 1).get("CityAQI").equals(rc.Aqi)) {
+                if (i == 0 || !listItem.get(i - 1).get("CityAQI").equals(Integer.parseInt(rc.Aqi) == 0 ? "--" : rc.Aqi)) {
                     map.put("sataionOrder", Integer.toString(i + 1));
                 } else {
                     map.put("sataionOrder", listItem.get(i - 1).get("sataionOrder"));

@@ -171,7 +171,7 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 		tjfwspinner.setOnClickListener(this);
 		tjfwspinner.setText(tjfw[flagTzfw]);
 		sortspinner.setText(sort[sortValue]);
-		monthspinner.setText(month[monthValue]);
+		monthspinner.setText(monthValue < 0 ? dateSelectStr.substring(0, 10) : month[monthValue]);
 	}
 
 	private ProgressDialogView dialogView;

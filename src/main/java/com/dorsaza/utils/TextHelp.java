@@ -15,7 +15,7 @@ public static void setColorText(String word1,String word2 ,String word3,int mCol
 	int oldlength=word1.length();
 	spannableString.append(word2);
 	spannableString.append(word3);
-	int newLength = oldlength+word3.length();
+	int newLength = oldlength+word2.length();
 	spannableString.setSpan(new ForegroundColorSpan(mColor), oldlength , newLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
 	spannableString.setSpan(new AbsoluteSizeSpan(25), oldlength , newLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字大小
 	

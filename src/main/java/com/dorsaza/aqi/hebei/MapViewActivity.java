@@ -81,6 +81,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 	private View popView;// 覆盖物的图层
 	private PopupWindow popupMenu;
 	private TencentLocationManager mLocationManager;
+	private TencentLocationListener locationListener;
 	LocationListener locationlistener;
 	
 	private  ImageButton btnPosition;//定位按钮
@@ -109,7 +110,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 				airStationDatelist = (List<AirAutomaticStation>) msg.obj;
 				try {
 					for(int i = 0; i < airStationDatelist.size(); i ++) {
-						if(airStationDatelist.get(i).ZhanName.startsWith(zhandianName)) {
+						if(airStationDatelist.get(i).ZhanName.startsWith(zhandianName) && (city == null || city.equals(airStationDatelist.get(i).CityName))) {
 							currentIndex = i;
 							break;
 						}
@@ -244,7 +245,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 		
 		TencentLocationRequest request = TencentLocationRequest.create();
 		request.setAllowCache(true);
-		int error = mLocationManager.requestLocationUpdates(request, new TencentLocationListener() {
+		int error = mLocationManager.requestLocationUpdates(request, locationListener = new TencentLocationListener() {
 
 					@Override
 					public void onStatusUpdate(String name,  int status, String desc) {
@@ -517,6 +518,9 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 	@Override
 	protected void onDestroy() {
 		ActivityManageUtils.reMoveActivity(this);
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(locationListener);
+		}
 		super.onDestroy();
 	}
 

@@ -74,7 +74,7 @@ public class PollutionDetailActivity extends BaseActivity {
 					?_Intent.getStringExtra("PM25")+" μg/m3":"— μg/m3");
 			
 			tv_CO.setText(!_Intent.getStringExtra("CO").equals("0")
-					?_Intent.getStringExtra("CO")+" mg/m3":"— μg/m3");
+					?_Intent.getStringExtra("CO")+" mg/m3":"— mg/m3");
 			tv_O3_8.setText(!_Intent.getStringExtra("O3_8").equals("0")
 					?_Intent.getStringExtra("O3_8")+" μg/m3":"— μg/m3");
 			Log.v("wj", "小时");

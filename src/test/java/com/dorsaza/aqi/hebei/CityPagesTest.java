@@ -159,6 +159,31 @@ public class CityPagesTest {
     }
 
     @Test
+    public void aForecastErrorPageLeavesTheCityPage() throws Exception {
+        ShiJiaZhuangActivity activity = start();
+        page(activity, "石家庄");
+        aqi.setDown(true);
+        activity.mPager.setCurrentItem(5);
+        View bd = page(activity, "保定");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(aqi.cityHour("保定", now).aqi), text(bd, R.id.view_main_fenshu));
+    }
+
+    @Test
+    public void yesterdayWithoutFiguresShowsNoPrimaryPollutant() throws Exception {
+        aqi.putCity("石家庄", now, 10, 40, 80, 0.8, 60, 100);
+        for (int h = 0; h < 24; h++) {
+            aqi.putCity("石家庄", now.toLocalDate().minusDays(1).atTime(h, 0), -1, -1, -1, -1, -1, -1);
+        }
+        View page = page(start(), "石家庄");
+        assertEquals("首要污染物：PM2.5", text(page, R.id.view_main_fenshu_wrw));
+        page.findViewById(R.id.shenyang_top_text_day1).performClick();
+        assertEquals("", text(page, R.id.view_main_fenshu));
+        assertEquals("首要污染物：——", text(page, R.id.view_main_fenshu_wrw));
+    }
+
+    @Test
     public void loadFailureShowsItsDialogAndRefreshLoads() throws Exception {
         aqi.setDown(true);
         ShiJiaZhuangActivity activity = start();

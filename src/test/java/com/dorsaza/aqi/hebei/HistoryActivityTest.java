@@ -5,6 +5,7 @@ import static com.dorsaza.aqi.hebei.HistoryTestSupport.text;
 import static com.dorsaza.webapp.Host.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,14 @@ public class HistoryActivityTest {
             assertEquals(aqis.get(h) + " " + h, drawn.get(h - 1).getKey() + " " + drawn.get(11 + h).getKey());
             assertEquals(DensityUtil.dip2px(chart, 5), drawn.get(h - 1).getValue() - drawn.get(11 + h).getValue(), 1);
         }
+        List<String> circles = new ArrayList<>(); // the hours' dots, none left in the corner
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(cx + "," + cy);
+            }
+        });
+        assertFalse(circles.contains("0.0,0.0"));
         pmDial.performClick();
         chart = (ChartDialogActivity) host.follow(history);
         runs = field(line(chart), "map");
@@ -140,6 +149,8 @@ public class HistoryActivityTest {
         assertEquals((long) latest.c[AqiData.SO2] + " μg/m3", text(detail, R.id.tv_SO));
         assertEquals((long) latest.c[AqiData.PM25] + " μg/m3", text(detail, R.id.tv_PM25));
         assertEquals(String.format(Locale.US, "%.1f mg/m3", latest.c[AqiData.CO]), text(detail, R.id.tv_CO));
+        Intent noCo = new Intent(host.reached.get(host.reached.size() - 1).getIntent()).putExtra("CO", "0"); // an hour without CO
+        assertEquals("— mg/m3", text(host.start(noCo).getWindow().getDecorView(), R.id.tv_CO));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class MainListActivityTest {
             view.performItemClick(view.getChildAt(4), 4, 4);
             Host.until(() -> view.getChildCount() == 6);
             View none = view.getChildAt(5);
+            assertEquals(list.getColor(R.color.none), colour(none, R.id.ll_child_item));
             assertEquals("IAQI：－", text(none, R.id.tv_concentration_SO2));
             assertEquals("浓度：——", text(none, R.id.tv_explain_SO2));
 

@@ -37,12 +37,15 @@ import com.tianditu.android.maps.Overlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,6 +151,32 @@ public class MapViewActivityTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             map.findViewById(R.id.btnPosition).performClick();
             assertEquals(Commons.mGeoPint, overlay(mapView, MyLocationOver.class).getMyLocation());
+        }
+    }
+
+    @Test
+    public void popupShowsTheStationOfTheGivenCity() {
+        try (StationScreens s = new StationScreens()) {
+            // 衡水站点列表长按市环境监测站（沧州也有一个）→ 地图查看
+            Activity map = s.host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), MapViewActivity.class.getName())
+                    .putExtra("city_name", "市环境监测站").putExtra("list_level", "良").putExtra("city", "衡水")
+                    .putExtra("jiudu", 115.6933).putExtra("weidu", 37.7358));
+            Host.until(() -> text(map.getWindow().getDecorView(), R.id.tv_site).equals("市环境监测站"));
+            assertEquals("城市：衡水", text(map.getWindow().getDecorView(), R.id.tv_cityName));
+        }
+    }
+
+    @Test
+    public void closingTheMapBeforeAFixStopsLocating() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = shadowOf(app.getSystemService(LocationManager.class));
+        try (StationScreens s = new StationScreens()) {
+            ActivityController<MapViewActivity> map = Robolectric.buildActivity(MapViewActivity.class,
+                    new Intent(app, MapViewActivity.class).putExtra("city", "石家庄")).setup();
+            Host.until(() -> !location.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+            map.destroy();
+            assertTrue(location.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         }
     }
 

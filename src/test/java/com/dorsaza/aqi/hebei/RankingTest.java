@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsaza.aqi.shijiazhuang.R;
@@ -166,6 +167,46 @@ public class RankingTest {
         settle();
         assertTrue(ShadowToast.showedToast("soap解析出错"));
         assertTrue(ShadowToast.showedToast("获取数据超时"));
+    }
+
+    @Test
+    public void compositeIndexKeepsThePickedDayWhenItsTabReturns() throws Exception {
+        LocalDate day = now.toLocalDate().minusDays(3);
+        Activity sort = ranking(true);
+        tab(sort, 2);
+        pick(sort, day);
+        tab(sort, 0); // the pager drops tab 2's view, and builds it again on the way back
+        tab(sort, 2);
+        assertEquals(day.toString(), text(sort, R.id.monthspinner));
+    }
+
+    @Test
+    public void realTimeCitiesWithoutDataShareTheirRank() throws Exception {
+        aqi.putCity("张家口", now, -1, -1, -1, -1, -1, -1);
+        aqi.putCity("承德", now, -1, -1, -1, -1, -1, -1);
+        List<String> rows = rows(list(ranking(true), SortAQIFragment.class, R.id.fragment_sort_city_list));
+        assertEquals(List.of("14 承德 -- —", "14 张家口 -- —"), rows.subList(13, 15));
+    }
+
+    @Test
+    public void yesterdayNationalLoadingEndsAfterPauseAndResume() throws Exception {
+        Activity sort = ranking(false);
+        ((ViewPager) sort.findViewById(R.id.activity_sortcity_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle(); // the request is sent: its reply is handled later
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(sort);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(sort);
+        settle();
+    }
+
+    @Test
+    public void yesterdayNationalRefreshWithTheServerDownKeepsTheList() throws Exception {
+        Activity sort = ranking(false);
+        tab(sort, 1);
+        aqi.setDown(true);
+        sort.findViewById(R.id.ibtn_refresh).performClick();
+        settle();
+        assertEquals(76, rows(list(sort, PaimingFragmentZuoRi.class, R.id.paiming_sort_listview)).size());
+        assertEquals("获取数据超时", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
