@@ -50,6 +50,9 @@ public class UploadFileUtils {
 							}
 						}
 					});
+				} else {
+					response.close();
+					onFailure(call, new IOException("HTTP " + response.code()));
 				}
 			}
 			public void onFailure(Call call, final IOException e) {

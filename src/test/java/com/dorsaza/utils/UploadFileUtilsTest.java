@@ -64,10 +64,15 @@ public class UploadFileUtilsTest {
         assertEquals(request.getBodySize(), last[0]);
         assertEquals(request.getBodySize(), last[1]);
 
+        // a server error
+        server.enqueue(new MockResponse().setResponseCode(500));
+        UploadFileUtils.upload(url, photo, context, listener, null);
+        Host.until(() -> failures.size() == 1);
+
         // refused: nothing listens there any more
         server.shutdown();
         UploadFileUtils.upload(url, photo, context, listener, null);
-        Host.until(() -> failures.size() == 1);
+        Host.until(() -> failures.size() == 2);
         assertEquals(1, replies.size());
     }
 }

@@ -298,6 +298,17 @@ public class FilesTest {
         Host.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void captureWithoutCameraPermissionIsAnsweredNull() throws Exception {
+        page = new Page();
+        page.fileInput(false, "image/*");
+        page.choose("拍照");
+        assertEquals(1, page.answers.size());
+        page.fileInput(false, "video/*", "text/hidden-camera");
+        page.choose("录像");
+        assertEquals(Arrays.asList(null, null), page.answers);
+    }
+
     /** Waits for DownLoadUtils' "下载成功：path" and checks what was saved there. */
     private static void saved(File file, String content) throws Exception {
         Host.until(() -> ("下载成功：" + file.getPath()).equals(ShadowToast.getTextOfLatestToast()));

@@ -687,6 +687,7 @@ public class WebViewActivity extends BaseActivity {
                 public void run() {
                     if(!EasyPermissions.hasPermissions(WebViewActivity.this, Manifest.permission.CAMERA)){
                         Toast.makeText(WebViewActivity.this, R.string.no_permission, Toast.LENGTH_SHORT).show();
+                        onActivityResult(REQUEST_CODE_TAKE_PICTURE, RESULT_CANCELED, null);
                         return;
                     }
                     String storageState = Environment.getExternalStorageState();
@@ -719,6 +720,7 @@ public class WebViewActivity extends BaseActivity {
                 public void run() {
                     if(!EasyPermissions.hasPermissions(WebViewActivity.this, Manifest.permission.CAMERA)){
                         Toast.makeText(WebViewActivity.this, R.string.no_permission, Toast.LENGTH_SHORT).show();
+                        onActivityResult(REQUEST_CODE_VIDO, RESULT_CANCELED, null);
                         return;
                     }
                     startVideo();

@@ -89,7 +89,7 @@ public class WebViewFragment extends Fragment {
     private final static String JS_HideTypewriting = "HideTypewriting()";
     private static final String JS_SCREEN_ORIENTATION = "if(document.querySelector('meta[name=\"screen-orientation\"]') !== null){var soc = document.querySelector('meta[name=\"screen-orientation\"]').getAttribute('content');if(soc === 'portrait'){androidjs.setScreenOrientationPortrait();}else if(soc === 'landscape'){androidjs.setScreenOrientationLandscape();}}";
 
-    private static String url;
+    private String url;
 
     public boolean isCanBack() {
         return canBack;
@@ -377,7 +377,7 @@ public class WebViewFragment extends Fragment {
                         view.loadUrl("javascript:localStorage.setItem('" + key + "','" + webViewConfig.initLocalValue.get(key) + "');");
                     }
                 }
-                webView.loadUrl(WebViewFragment.url);
+                webView.loadUrl(WebViewFragment.this.url);
                 isInit = true;
                 if (webView.getVisibility() == View.INVISIBLE) {
                     webView.setVisibility(View.VISIBLE);
@@ -509,6 +509,7 @@ public class WebViewFragment extends Fragment {
                 public void run() {
                     if (!EasyPermissions.hasPermissions(getContext(), Manifest.permission.CAMERA)) {
                         Toast.makeText(getContext(), R.string.no_permission, Toast.LENGTH_SHORT).show();
+                        onActivityResult(REQUEST_CODE_TAKE_PICTURE, Activity.RESULT_CANCELED, null);
                         return;
                     }
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -533,6 +534,7 @@ public class WebViewFragment extends Fragment {
                 public void run() {
                     if (!EasyPermissions.hasPermissions(getContext(), Manifest.permission.CAMERA)) {
                         Toast.makeText(getContext(), R.string.no_permission, Toast.LENGTH_SHORT).show();
+                        onActivityResult(REQUEST_CODE_VIDO, Activity.RESULT_CANCELED, null);
                         return;
                     }
                     startVideo();
@@ -596,9 +598,9 @@ public class WebViewFragment extends Fragment {
     private void showFileChooser(boolean multiple, int limit, boolean onlyPic) {
         if (isOnlyPic || onlyPic) {
             Matisse.from(this)
-                    .choose(MimeType.ofAll())
+                    .choose(MimeType.ofImage())
                     .countable(true)
-                    .maxSelectable(limit < 1 ? 1 : limit)
+                    .maxSelectable(limit < 1 ? (multiple ? DEFAULT_PIC_LIMIT : 1) : limit)
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GlideEngine())
@@ -709,7 +711,7 @@ public class WebViewFragment extends Fragment {
                 mUploadMessage = null;
                 cameraSaveFile = null;
             }
-        } else if ((requestCode == FILE_CODE || requestCode == REQUEST_CODE_TAKE_PICTURE || requestCode == PIC_CODE)
+        } else if ((requestCode == FILE_CODE || requestCode == REQUEST_CODE_TAKE_PICTURE || requestCode == PIC_CODE || requestCode == REQUEST_CODE_VIDO)
                 && resultCode == Activity.RESULT_CANCELED) {
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentUris;
@@ -163,7 +164,7 @@ public class AndroidFragmentJs {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 fieldMap.put("imei1", telephonyManager.getImei());
-                fieldMap.put("imei2", telephonyManager.getImei(2));
+                fieldMap.put("imei2", telephonyManager.getImei(1));
                 fieldMap.put("meid", telephonyManager.getMeid());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fieldMap.put("imei1", telephonyManager.getDeviceId());
@@ -246,7 +247,10 @@ public class AndroidFragmentJs {
     public int createNotification(int id, String contentTitle, String contentText) {
         NotificationManager notificationManager = (NotificationManager) webView.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getActivity(webView.getContext(), 1,  new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-        Notification notification = new NotificationCompat.Builder(webView.getContext())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("web_notification", "网页通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(webView.getContext(), "web_notification")
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setContentIntent(pendingIntent)

@@ -202,6 +202,9 @@ public class AndroidJs {
                     int numPaddingTop = scaleNum - webView.getHeight() / 3;
                     frameLayoutParams.topMargin = -numPaddingTop;
                     mChildOfContent.requestLayout();
+                } else if (frameLayoutParams.topMargin != 0) {
+                    frameLayoutParams.topMargin = 0;
+                    mChildOfContent.requestLayout();
                 }
             }
         });
@@ -406,7 +409,7 @@ public class AndroidJs {
 
     @JavascriptInterface
     public void dissMissProgress() {
-        if (progressDialogView != null && progressDialogView.isShowing()) {
+        if (progressDialogView != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -126,6 +126,8 @@ public class AndroidJsTest {
         assertEquals(0, params.topMargin);
         page.run(() -> page.js.hideInputKeyBoard(600, 500));
         assertEquals(height / 3 - (int) (500.0 * height / 600), params.topMargin);
+        page.run(() -> page.js.hideInputKeyBoard(600, 100));
+        assertEquals(0, params.topMargin);
 
         assertTrue(page.call(page.js::setScreenOrientationPortrait));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, page.activity.getRequestedOrientation());
@@ -203,6 +205,12 @@ public class AndroidJsTest {
         page.run(page.js::showProgress);
         assertTrue(page.activity.getProgressDialogView().isShowing());
         page.run(page.js::dissMissProgress);
+        assertFalse(page.activity.getProgressDialogView().isShowing());
+        // shown and closed in one turn of the page's script
+        page.run(() -> {
+            page.js.showProgress();
+            page.js.dissMissProgress();
+        });
         assertFalse(page.activity.getProgressDialogView().isShowing());
     }
 
