@@ -67,7 +67,11 @@ public class Page {
 
     /** An {@code <input type=file accept=...>} clicked: onShowFileChooser with the page's callback. */
     public void fileInput(boolean multiple, String... accept) {
-        ValueCallback<Uri[]> callback = answers::add;
+        fileInput(webView, answers::add, multiple, accept);
+    }
+
+    /** The same click on any web view, answered to the given callback. */
+    public static void fileInput(WebView webView, ValueCallback<Uri[]> callback, boolean multiple, String... accept) {
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, new WebChromeClient.FileChooserParams() {
             public int getMode() {
                 return multiple ? MODE_OPEN_MULTIPLE : MODE_OPEN;

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -46,6 +45,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.dorsaza.webapp.Page;
 
 import dorsaza.com.webview.library.js.AndroidFragmentJs;
 import dorsaza.com.webview.library.pojo.WebViewConfig;
@@ -117,10 +118,10 @@ public class WebViewFragmentTest {
         WebView webView = add(host, "http://127.0.0.1:8080/hbaqi/").getWebView();
         List<Uri[]> answers = new ArrayList<>();
         // CAMERA not granted: 拍照 and 录像 answer null
-        fileInput(webView, answers, false, "image/*");
+        Page.fileInput(webView, answers::add, false, "image/*");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // 拍照
         assertEquals(1, answers.size());
-        fileInput(webView, answers, false, "video/*", "text/hidden-camera");
+        Page.fileInput(webView, answers::add, false, "video/*", "text/hidden-camera");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // 录像
         assertEquals(Arrays.asList(null, null), answers);
 
@@ -129,7 +130,7 @@ public class WebViewFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a new process: FileProvider's roots are read again from this run's storage
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        fileInput(webView, answers, false, "video/*", "text/hidden-camera");
+        Page.fileInput(webView, answers::add, false, "video/*", "text/hidden-camera");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // 录像
         ShadowActivity.IntentForResult video = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
@@ -137,7 +138,7 @@ public class WebViewFragmentTest {
         assertEquals(Arrays.asList(null, null, null), answers);
 
         // a multiple pictures-only input without limit/N: images, the configured number of them
-        fileInput(webView, answers, true, "text/only-img", "text/hidden-camera");
+        Page.fileInput(webView, answers::add, true, "text/only-img", "text/hidden-camera");
         Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals("image/*", gallery.getType());
         assertTrue(gallery.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -181,34 +182,5 @@ public class WebViewFragmentTest {
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
-    }
-
-    /** An {@code <input type=file accept=...>} clicked: onShowFileChooser with a callback that records the answer. */
-    private static void fileInput(WebView webView, List<Uri[]> answers, boolean multiple, String... accept) {
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, new WebChromeClient.FileChooserParams() {
-            public int getMode() {
-                return multiple ? MODE_OPEN_MULTIPLE : MODE_OPEN;
-            }
-
-            public String[] getAcceptTypes() {
-                return accept;
-            }
-
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            public String getFilenameHint() {
-                return null;
-            }
-
-            public Intent createIntent() {
-                return null;
-            }
-        });
     }
 }
