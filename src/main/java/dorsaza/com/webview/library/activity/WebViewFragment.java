@@ -220,7 +220,7 @@ public class WebViewFragment extends Fragment {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setTextZoom(100);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
         }

@@ -286,7 +286,7 @@ public class AndroidFragmentJs {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(stringBuilder.toString(), new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -339,7 +339,7 @@ public class AndroidFragmentJs {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(stringBuilder.toString(), new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
