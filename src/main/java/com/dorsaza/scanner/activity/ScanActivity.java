@@ -22,7 +22,7 @@ public class ScanActivity extends AppCompatActivity implements
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == FRONT_QR) {
                 Intent intent = new Intent();
                 intent.putExtra("data", "var data = \"success\";" + getIntent().getStringExtra("data") + ";");
                 ScanActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -47,7 +47,7 @@ public class ScanActivity extends AppCompatActivity implements
         mScannerView.setResultHandler(this);
         if (getIntent().hasExtra("cameraId")) {
             mScannerView.startCamera(getIntent().getIntExtra("cameraId", FRONT_QR));
-            handler.sendEmptyMessageDelayed(1, 2000);
+            handler.sendEmptyMessageDelayed(FRONT_QR, 2000);
         } else {
             mScannerView.startCamera();
         }

@@ -802,7 +802,7 @@ public class WebViewActivity extends BaseActivity {
             Intent intent = new Intent(WebViewActivity.this, NFilePickerActivity.class);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
             intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false); // 不允许新建文件夹
-            intent.putExtra("nononsense.intent.MODE", 0); //用来设置是否是选择文件还是文件夹
+            intent.putExtra("nononsense.intent.MODE", NFilePickerActivity.MODE_FILE); //用来设置是否是选择文件还是文件夹
             if(webViewConfig != null && !TextUtils.isEmpty(webViewConfig.fileRootPath)){
                 intent.putExtra("nononsense.intent.START_PATH", webViewConfig.fileRootPath); // Sets start folder.
             }else{

@@ -463,7 +463,7 @@ public class WebViewFragment extends Fragment {
             boolean onlyPic = StringUtils.contains(acceptTypes, "text/only-img");
             boolean hiddenCamera = StringUtils.contains(acceptTypes, "text/hidden-camera");
             boolean showVideo = StringUtils.contains(acceptTypes, "video/");
-            WebViewFragment.this.openFileChooser(fileChooserParams.getMode() == 1, uploadLimit, onlyPic, hiddenCamera, showVideo);
+            WebViewFragment.this.openFileChooser(fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE, uploadLimit, onlyPic, hiddenCamera, showVideo);
             return true;
         }
 
@@ -610,7 +610,7 @@ public class WebViewFragment extends Fragment {
                     NFilePickerActivity.class);
             i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
             i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-            i.putExtra("nononsense.intent.MODE", 0);
+            i.putExtra("nononsense.intent.MODE", NFilePickerActivity.MODE_FILE);
             if (webViewConfig == null || TextUtils.isEmpty(webViewConfig.fileRootPath)) {
                 i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
             } else {

@@ -85,14 +85,14 @@ public class NFilePickerFragment extends FilePickerFragment {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // 该视图类型在此模式下隐藏复选框
-        if (i == 2 && mode == 1) {
-            AbstractFilePickerFragment.CheckableViewHolder checkableViewHolder = (AbstractFilePickerFragment.CheckableViewHolder) super.onCreateViewHolder(viewGroup, i);
+        if (viewType == VIEWTYPE_CHECKABLE && mode == MODE_DIR) {
+            AbstractFilePickerFragment.CheckableViewHolder checkableViewHolder = (AbstractFilePickerFragment.CheckableViewHolder) super.onCreateViewHolder(viewGroup, viewType);
             checkableViewHolder.checkbox.setVisibility(View.GONE);
             return checkableViewHolder;
         } else {
-            return super.onCreateViewHolder(viewGroup, i);
+            return super.onCreateViewHolder(viewGroup, viewType);
         }
     }
 

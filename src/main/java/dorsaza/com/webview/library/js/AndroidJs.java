@@ -361,14 +361,14 @@ public class AndroidJs {
      */
     @JavascriptInterface
     public void putShareStore(String key, String value) {
-        activity.getSharedPreferences(SHARE_NAME, 0).edit().putString(key, value).apply();
+        activity.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     private static final String SHARE_NAME = "web_data";
 
     @JavascriptInterface
     public String getShareStore(String key) {
-        return activity.getSharedPreferences(SHARE_NAME, 0).getString(key, "");
+        return activity.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     private boolean firstOpen = true;
@@ -437,10 +437,10 @@ public class AndroidJs {
             // You could specify a String like "/storage/emulated/0/", but that can
             // dangerous. Always use Android's API calls to get paths to the SD-card or
             // internal memory.
-            intent.putExtra("nononsense.intent.MODE", 1);
+            intent.putExtra("nononsense.intent.MODE", NFilePickerActivity.MODE_DIR);
             String str = Environment.getExternalStorageDirectory().getAbsolutePath();//SD卡根目录
             intent.putExtra("nononsense.intent.START_PATH", str);
-            activity.startActivityForResult(intent, 135);
+            activity.startActivityForResult(intent, WebViewActivity.REQUEST_CODE_PICK_PATH_DOWN);
         } else {
             DownLoadUtils.downloadFile(activity, downLoadConfig, activity.getProgressDialogView());
         }
@@ -616,9 +616,9 @@ public class AndroidJs {
         TencentLocationRequest request = TencentLocationRequest.create();
         request.setAllowCache(true);
         request.setAllowGPS(true);
-        request.setRequestLevel(0);
+        request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_GEO);
         TencentLocationManager manager = TencentLocationManager.getInstance(webView.getContext());
-        manager.setCoordinateType(0);
+        manager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_WGS84);
         TencentLocationListener listener = new TencentLocationListener() {
 
             /**
@@ -669,9 +669,9 @@ public class AndroidJs {
         TencentLocationRequest request = TencentLocationRequest.create();
         request.setAllowCache(true);
         request.setAllowGPS(true);
-        request.setRequestLevel(3);
+        request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
         TencentLocationManager manager = TencentLocationManager.getInstance(webView.getContext());
-        manager.setCoordinateType(1);
+        manager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         TencentLocationListener listener = new TencentLocationListener() {
             /**
              * 地理位置发生变化时执行
