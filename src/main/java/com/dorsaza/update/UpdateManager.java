@@ -32,7 +32,7 @@ public class UpdateManager {
     public static String DORSAZA_APPKEY;//APPKEY
     public static boolean isWIFI;
     public static boolean mNotification = true;//是否使用弹出通知栏
-    public static boolean UpdateDialogActivity = true;//是否自动弹出更新dialog
+    public static boolean updateAutoPopup = true;//是否自动弹出更新dialog
     public static String packageName;//包名
     public static float versionCode;//版本号
     public static String WSURL;//更新地址
@@ -110,7 +110,7 @@ public class UpdateManager {
                             if (mUpdateListener != null) {
                                 mUpdateListener.onUpdateReturned(UpdateStatus.YES, response);
                             }
-                            if (UpdateDialogActivity) {
+                            if (updateAutoPopup) {
                                 Intent intent = new Intent(mContext, UpdateDialogActivity.class).putExtra("update", response);
                                 if (!(mContext instanceof Activity)) {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,8 +154,8 @@ public class UpdateManager {
         mDownloadListener = downloadListener;
     }
 
-    public static void setUpdateAutoPopup(boolean UpdateDialogActivity) {
-        UpdateManager.UpdateDialogActivity = UpdateDialogActivity;
+    public static void setUpdateAutoPopup(boolean updateAutoPopup) {
+        UpdateManager.updateAutoPopup = updateAutoPopup;
     }
 
     public static void setUpdateListener(LcChuangUpdateListener updateLintener) {
