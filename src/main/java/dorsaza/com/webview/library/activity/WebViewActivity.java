@@ -1104,8 +1104,8 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             if (progressDialogView != null && showProgress) {
                 progressDialogView.setMessage(getString(R.string.webview_loading));
                 progressDialogView.show();
@@ -1113,8 +1113,8 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(WebView view, String s) {
-            super.onPageFinished(view, s);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             if (progressDialogView != null && progressDialogView.isShowing() && showProgress) {
                 progressDialogView.dismiss();
             }

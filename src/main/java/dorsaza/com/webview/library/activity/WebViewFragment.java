@@ -118,8 +118,8 @@ public class WebViewFragment extends Fragment {
         this.onBackListener = onBackListener;
     }
 
-    public void backCall(boolean b) {
-        canBack = b;
+    public void backCall(boolean canBack) {
+        this.canBack = canBack;
         if (onBackListener != null) {
             if (canBack) {
                 onBackListener.onCanBack();
@@ -241,9 +241,10 @@ public class WebViewFragment extends Fragment {
         }
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                        long contentLength) {
                 DownLoadConfig downLoadConfig = new DownLoadConfig();
-                downLoadConfig.url = s;
+                downLoadConfig.url = url;
                 DownLoadUtils.downloadFile(getActivity(), downLoadConfig, progressDialogView);
             }
         });

@@ -278,7 +278,7 @@ public class AndroidFragmentJs {
         locationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_WGS84);
         TencentLocationListener tencentLocationListener = new TencentLocationListener() {
             @Override
-            public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+            public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
 
                 final StringBuilder stringBuilder = new StringBuilder();
                 String runJs = callBack.replaceAll("lat", tencentLocation.getLatitude() + "").replaceAll("lon", tencentLocation.getLongitude() + "");
@@ -301,7 +301,7 @@ public class AndroidFragmentJs {
 
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };
@@ -322,7 +322,7 @@ public class AndroidFragmentJs {
         locationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         TencentLocationListener tencentLocationListener = new TencentLocationListener() {
             @Override
-            public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+            public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                 LoctionEntity loctionEntity = new LoctionEntity();
                 loctionEntity.longitude = tencentLocation.getLongitude();
                 loctionEntity.latitude = tencentLocation.getLatitude();
@@ -353,7 +353,7 @@ public class AndroidFragmentJs {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };

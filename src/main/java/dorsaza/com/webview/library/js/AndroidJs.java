@@ -625,7 +625,7 @@ public class AndroidJs {
              * 地理位置发生变化时执行
              */
             @Override
-            public void onLocationChanged(TencentLocation tencentLocation, int level, String s1) {
+            public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                 final StringBuilder stringBuilder = new StringBuilder();
                 String crr = callbackJs.replaceAll("lat", "" + tencentLocation.getLatitude())
                         .replaceAll("lon", "" + tencentLocation.getLongitude());
@@ -636,7 +636,7 @@ public class AndroidJs {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(stringBuilder.toString(), new ValueCallback<String>() {
                                 @Override
-                                public void onReceiveValue(String s) {
+                                public void onReceiveValue(String value) {
                                 }
                             });
                         } else {
@@ -648,7 +648,7 @@ public class AndroidJs {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };
@@ -677,7 +677,7 @@ public class AndroidJs {
              * 地理位置发生变化时执行
              */
             @Override
-            public void onLocationChanged(TencentLocation tencentLocation, int level, String reason) {
+            public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                 final LoctionEntity loctionEntity = new LoctionEntity();
                 loctionEntity.longitude = tencentLocation.getLongitude();
                 loctionEntity.latitude = tencentLocation.getLatitude();
@@ -720,7 +720,7 @@ public class AndroidJs {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(stringBuilder.toString(), new ValueCallback<String>() {
                                 @Override
-                                public void onReceiveValue(String s) {
+                                public void onReceiveValue(String value) {
                                 }
                             });
                         } else {
@@ -732,7 +732,7 @@ public class AndroidJs {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };
@@ -803,7 +803,7 @@ public class AndroidJs {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(stringBuilder.toString(), new ValueCallback<String>() {
                                 @Override
-                                public void onReceiveValue(String s) {
+                                public void onReceiveValue(String value) {
                                 }
                             });
                         } else {
