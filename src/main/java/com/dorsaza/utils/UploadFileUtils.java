@@ -56,11 +56,10 @@ public class UploadFileUtils {
 				}
 			}
 			public void onFailure(Call call, final IOException e) {
-				final Exception myException = e;
 				handler.post(new Runnable() {
 					public void run() {
 						if (uploadListener != null) {
-							uploadListener.onFaild(myException); 
+							uploadListener.onFaild(e); 
 						}
 					}
 				});
