@@ -47,10 +47,10 @@ public class ChartDialogActivity extends BaseActivity {
 		
 		Intent intent = this.getIntent();
 		airStationDatelist1d = (List<GetAirStationDate>) intent.getSerializableExtra("1d");
-		String pollutantName = "(" + intent.getStringExtra("time") + ")";
-		int ttt = intent.getIntExtra("currentTime", -1);
+		String halfDayLabel = "(" + intent.getStringExtra("time") + ")";
+		int currentHour = intent.getIntExtra("currentTime", -1);
 		
-		title.append(pollutantName);
+		title.append(halfDayLabel);
 		int[] values = new int[airStationDatelist1d.size()];
 		for (int i = 0; i < airStationDatelist1d.size(); i++) {
 			values[i] = Integer.parseInt(airStationDatelist1d.get(i).Aqi);
@@ -66,7 +66,7 @@ public class ChartDialogActivity extends BaseActivity {
 		NewLineDayChart chart = null;
 		String t = intent.getStringExtra("time");
 		if(t.equals("AM")){
-			if(ttt > 12 ){
+			if(currentHour > 12 ){
 				currentTime = 12;
 				chart = new NewLineDayChart(this, chartData, 12, currentTime, "AM");
 				chart.setW(width);

@@ -48,9 +48,9 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 	private TabHost mTabHost;
 	private ViewPager mViewPager;
 	private TabsAdapter mTabsAdapter;
-	private TextView cityName,activity_history_shishinongdu;
+	private TextView cityNameView,activity_history_shishinongdu;
 	private TextView value,desc;
-	private String cityName1;
+	private String cityName;
 	private static final int EMPTY_MSG = 202;
 	private int[][] timeColor={{R.drawable.gr1,R.drawable.cg1,R.drawable.cy1,R.drawable.co1,R.drawable.cr1,R.drawable.cp1,R.drawable.cs1},
 			{R.drawable.gr2,R.drawable.cg2,R.drawable.cy2,R.drawable.co2,R.drawable.cr2,R.drawable.cp2,R.drawable.cs2},
@@ -196,7 +196,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
         return v;
 	}
 	private void initView() {
-		cityName=(TextView) findViewById(R.id.activity_history_city_name);
+		cityNameView=(TextView) findViewById(R.id.activity_history_city_name);
 		activity_history_shishinongdu=(TextView) findViewById(R.id.activity_history_shishinongdu);
 		activity_history_shishinongdu.setOnClickListener(new View.OnClickListener() {
 			
@@ -231,11 +231,11 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 		
 		Intent it=getIntent();
 		
-		cityName1=it.getStringExtra("cityname");
-		cityName.setText(it.getStringExtra("cityname"));
-		if(cityName1!=null&&!cityName1.equals("")){
-			if(!cityName1.substring(cityName1.length()-1).equals("县")){
-				cityName.append("市");
+		cityName=it.getStringExtra("cityname");
+		cityNameView.setText(it.getStringExtra("cityname"));
+		if(cityName!=null&&!cityName.equals("")){
+			if(!cityName.substring(cityName.length()-1).equals("县")){
+				cityNameView.append("市");
 			}
 		}
 		value.setText(it.getStringExtra("value"));
@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 				Webservicecanshu canshu=new Webservicecanshu();
 				List<Webservicecanshu> list=new ArrayList<Webservicecanshu>();
 				canshu.canshuming="cityName";
-				canshu.value=cityName1;
+				canshu.value=cityName;
 				list.add(canshu);
 				canshu=new Webservicecanshu();
 				canshu.canshuming="type";

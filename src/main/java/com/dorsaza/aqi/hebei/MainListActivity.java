@@ -120,10 +120,10 @@ public class MainListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<Webservicecanshu> list = new ArrayList<Webservicecanshu>();
-				Webservicecanshu obj = new Webservicecanshu();
-				obj.canshuming = "CityName";
-				obj.value = cityName;
-				list.add(obj);
+				Webservicecanshu canshu = new Webservicecanshu();
+				canshu.canshuming = "CityName";
+				canshu.value = cityName;
+				list.add(canshu);
 				SoapObject result = AndroidWebService.GetWebServiceData(
 						"http://tempuri.org/", "selectAirStationByCityName",
 						Commons.airstationServer, list);
@@ -216,10 +216,10 @@ public class MainListActivity extends BaseActivity {
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
-		ExpandableListView.ExpandableListContextMenuInfo info_del = (ExpandableListView.ExpandableListContextMenuInfo) item
+		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item
 				.getMenuInfo();
 		// 转成ExpandableListContextMenuInfo，可以获取id
-		int id = (int) info_del.id;
+		int id = (int) info.id;
 		// 得到menuInfo中的id就是在Adapter中索引的索引。根据id取出数据：
 		GetAirStationDate model = airStationDatelist.get(id);
 		Bundle bundle=new Bundle();

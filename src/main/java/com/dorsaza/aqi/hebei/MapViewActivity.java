@@ -309,36 +309,36 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 		Drawable l5 = getResources().getDrawable(R.drawable.l5);
 		Drawable l6 = getResources().getDrawable(R.drawable.l6);
 		
-		for (AirAutomaticStation getAirStationDate : list) {
+		for (AirAutomaticStation station : list) {
 			String qzk = null, aqi = null;
 			int level = 0;
 			String aqiData = null;
 			switch (selected) {
 			case 0:
-				level = Integer.parseInt(getAirStationDate.KongQiQualityLevel);
-				aqi = getAirStationDate.Aqi;
-				qzk  = getAirStationDate.QuailtyZhuangKuang;
+				level = Integer.parseInt(station.KongQiQualityLevel);
+				aqi = station.Aqi;
+				qzk  = station.QuailtyZhuangKuang;
 				break;
 			case 1:
-				aqiData =  getAirStationDate.PH2_5;
+				aqiData =  station.PH2_5;
 				break;
 			case 2:
-				aqiData =  getAirStationDate.PM10;
+				aqiData =  station.PM10;
 				break;
 			case 3:
-				aqiData =  getAirStationDate.SO2;
+				aqiData =  station.SO2;
 				break;
 			case 4:
-				aqiData =  getAirStationDate.NO2;
+				aqiData =  station.NO2;
 				break;
 			case 5:
-				aqiData =  getAirStationDate.CO;
+				aqiData =  station.CO;
 				break;
 			case 6:
-				aqiData =  getAirStationDate.O3;
+				aqiData =  station.O3;
 				break;
 			case 7:
-				aqiData =  getAirStationDate.O3_8;
+				aqiData =  station.O3_8;
 				break;
 			}
 			if(selected != 0) {
@@ -353,15 +353,15 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 					}
 				}
 			}
-			getAirStationDate.selectAQI = aqi;
-			getAirStationDate.selectKongQiQualityLevel = level + "";
-			getAirStationDate.selectQuailtyZhuangKuang = qzk;
-			String cityName = getAirStationDate.ZhanName;
-			String Precipitation = aqi + "\n等级：" + qzk;
-			double mLat1 = Double.parseDouble(getAirStationDate.WeiDu);
-			double mLon1 = Double.parseDouble(getAirStationDate.JingDu);
+			station.selectAQI = aqi;
+			station.selectKongQiQualityLevel = level + "";
+			station.selectQuailtyZhuangKuang = qzk;
+			String stationName = station.ZhanName;
+			String snippet = aqi + "\n等级：" + qzk;
+			double mLat1 = Double.parseDouble(station.WeiDu);
+			double mLon1 = Double.parseDouble(station.JingDu);
 			GeoPoint p1 = new GeoPoint((int) (mLat1 * 1E6), (int) (mLon1 * 1E6));
-			OverlayItem item1 = new OverlayItem(p1, cityName, Precipitation);
+			OverlayItem item1 = new OverlayItem(p1, stationName, snippet);
 			//按照自定义的显示
 			View popView = getLayoutInflater().inflate(R.layout.pop_simple, null);
 			TextView tv = (TextView) popView.findViewById(R.id.pop_aqi);

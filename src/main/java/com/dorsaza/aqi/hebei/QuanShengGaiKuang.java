@@ -148,18 +148,18 @@ public class QuanShengGaiKuang extends BaseActivity {
 		activity_query_data_map.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent Intent1 = new Intent();
-				Intent1.putExtra("CanShu", getIntent().getSerializableExtra("CanShu"));
-				Bundle bundle1 = new Bundle();
-				bundle1.putDouble("jiudu", getIntent().getDoubleExtra("jiudu", 0));
-				bundle1.putDouble("weidu", getIntent().getDoubleExtra("weidu", 0));
-				bundle1.putString("time", getIntent().getStringExtra("time"));
-				bundle1.putString("AQI", getIntent().getStringExtra("AQI"));
-				bundle1.putString("city", "全省概况");
-				Intent1.putExtras(bundle1);
-				Intent1.setClass(QuanShengGaiKuang.this,
+				Intent intent = new Intent();
+				intent.putExtra("CanShu", getIntent().getSerializableExtra("CanShu"));
+				Bundle bundle = new Bundle();
+				bundle.putDouble("jiudu", getIntent().getDoubleExtra("jiudu", 0));
+				bundle.putDouble("weidu", getIntent().getDoubleExtra("weidu", 0));
+				bundle.putString("time", getIntent().getStringExtra("time"));
+				bundle.putString("AQI", getIntent().getStringExtra("AQI"));
+				bundle.putString("city", "全省概况");
+				intent.putExtras(bundle);
+				intent.setClass(QuanShengGaiKuang.this,
 						MapViewActivity.class);
-				startActivity(Intent1);
+				startActivity(intent);
 				}
 		});
 

@@ -169,9 +169,9 @@ public class QueryDataActivity extends BaseActivity {
 		list.add("AQI");
 		list.add("IAQI");
 		list.add("PH");
-		final String str [] = {"AQI","PM2.5", "PM10","SO2","NO2" , "CO", "O3", "O3(8h)"};
+		final String indexNames [] = {"AQI","PM2.5", "PM10","SO2","NO2" , "CO", "O3", "O3(8h)"};
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, Arrays.asList(str));
+				android.R.layout.simple_spinner_item, Arrays.asList(indexNames));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setSelection(selected, true);
@@ -187,7 +187,7 @@ public class QueryDataActivity extends BaseActivity {
 				params.add(w1);
 				Webservicecanshu w2 = new Webservicecanshu();
 				w2.canshuming = "Index";
-				w2.value = str[selected];
+				w2.value = indexNames[selected];
 				params.add(w2);
 				SoapObject result = AndroidWebService.GetWebServiceData(
 						"http://tempuri.org/", "GetStationHistory",
