@@ -92,7 +92,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 			@Override
 			public void onClick(View arg0) {
 				if(airStationDatelist1d==null){
-					Toast.makeText(HistoryActivity.this, "请等待仪表盘显示数据", 1).show();
+					Toast.makeText(HistoryActivity.this, "请等待仪表盘显示数据", Toast.LENGTH_LONG).show();
 				}else{
 					Intent it=new Intent();
 					it.setClass(HistoryActivity.this, ChartDialogActivity.class);
@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 	        			 it.putExtra("currentTime", time);
 						 startActivity(it);
 	        		 }else{
-	        			 Toast.makeText(HistoryActivity.this, "暂无数据", 1).show();
+	        			 Toast.makeText(HistoryActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 	        		 }
 				}
 			}
@@ -125,7 +125,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 			@Override
 			public void onClick(View arg0) {
 				if(airStationDatelist1d==null){
-					Toast.makeText(HistoryActivity.this, "请等待仪表盘显示数据", 1).show();
+					Toast.makeText(HistoryActivity.this, "请等待仪表盘显示数据", Toast.LENGTH_LONG).show();
 				}else{
 					Intent it=new Intent();
 					List<GetAirStationDate> tempList = new ArrayList<GetAirStationDate>();
@@ -141,7 +141,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 	        			 it.putExtra("currentTime", time);
 						 startActivity(it);
 					}else{
-	        			 Toast.makeText(HistoryActivity.this, "暂无数据", 1).show();
+	        			 Toast.makeText(HistoryActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 	        		 }
 					
 				}

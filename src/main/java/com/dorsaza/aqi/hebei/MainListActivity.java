@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,8 +148,8 @@ public class MainListActivity extends BaseActivity {
 						int type = ExpandableListView
 								.getPackedPositionType(info.packedPosition);
 						if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {// 若为分组项
-							menu.add(0, 0, 0, ("地图查看"));
-							menu.add(0, 0,1, ("数据查看"));
+							menu.add(Menu.NONE, Menu.NONE, 0, "地图查看");
+							menu.add(Menu.NONE, Menu.NONE, 1, "数据查看");
 						}
 
 					}

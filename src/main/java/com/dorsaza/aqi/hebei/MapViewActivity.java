@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,13 +153,13 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 		mMapController.setZoom(9);// 设置地图zoom级别
 		mMapView.setBuiltInZoomControls(true);
 		popView = getLayoutInflater().inflate(R.layout.popview, null);
-		mMapView.addView(popView, new MapView.LayoutParams(-2, -2, null,
-				51));
+		mMapView.addView(popView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
+				Gravity.TOP | Gravity.LEFT));
 		site = (TextView) popView.findViewById(R.id.tv_site);
 		aqi = (TextView) popView.findViewById(R.id.tv_aqi);
 		tVCityName = (TextView) popView.findViewById(R.id.tv_cityName);
 		level = (TextView) popView.findViewById(R.id.tv_level);
-		popView.setVisibility(8);
+		popView.setVisibility(View.GONE);
 		initActivity();
 		Bundle bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
@@ -241,7 +242,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 		mLocationManager = TencentLocationManager
 				.getInstance(MapViewActivity.this);
 
-		mLocationManager.setCoordinateType(0);
+		mLocationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_WGS84);
 		
 		TencentLocationRequest request = TencentLocationRequest.create();
 		request.setAllowCache(true);
@@ -563,7 +564,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 			myAdapter = new MyAdapter(this);
 			list.setAdapter(myAdapter);
 			list.setOnItemClickListener(itemClickListener);
-			popupMenu = new PopupWindow(layout, -2, -2);
+			popupMenu = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		popupMenu.setBackgroundDrawable(new BitmapDrawable());
 		popupMenu.setFocusable(true);
@@ -779,7 +780,7 @@ public class MapViewActivity extends BaseActivity implements OnTap {
 		mMapView.updateViewLayout(popView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, geoPoint,
-				81));
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		popView.setVisibility(View.VISIBLE);
 		
 		popView.setOnClickListener(new View.OnClickListener() {
