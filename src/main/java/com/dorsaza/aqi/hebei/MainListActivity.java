@@ -312,7 +312,7 @@ public class MainListActivity extends BaseActivity {
 				
 			}
 
-		});;
+		});
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class ShiJiaZhuangActivity extends BaseFragmentActivity implements GetDat
 
 								if (temp == 11 || temp == 12)
 								{
-									mPager.setCurrentItem(temp); // CityAdapterAll 没有县(市)页，不再后移一页
+									mPager.setCurrentItem(temp); // CityAdapterAll 没有县(市)页，不后移一页
 								}
 								else
 								{
