@@ -30,13 +30,13 @@ public class AQIChart extends ViewBase {
 	private String strAm = "";
 	private String time;
 	private float yTemp;
-	private Paint paint2;
+	private Paint linePaint;
 
 	private float[] data_total;
 	private int displayMode;
 
 	private Paint paint = new Paint();
-	String[] xsize = new String[] { "优", "良", "轻度", "中度", "重度", "严重" };
+	String[] yLabels = new String[] { "优", "良", "轻度", "中度", "重度", "严重" };
 
 	public AQIChart(Context context, float[] data, int count, int displayMode) {
 		super(context);
@@ -136,14 +136,14 @@ public class AQIChart extends ViewBase {
 					points[i][0] = (xTemp * (i) + (xStart + imageWidth + 30));
 					if (data_total[i] >= 0 && data_total[i] <= 200) {
 						points[i][1] = (yStart - data_total[i]
-								* ((float) yTemp / (float) 50));
+								* (yTemp / (float) 50));
 					} else if (data_total[i] > 200 && data_total[i] <= 300) {
 						points[i][1] = (yStart - 200
-								* ((float) yTemp / (float) 50) - (data_total[i] - 200)
+								* (yTemp / (float) 50) - (data_total[i] - 200)
 								* yTemp / 100);
 					} else {
 						points[i][1] = (yStart - 200
-								* ((float) yTemp / (float) 50) - 100 * yTemp
+								* (yTemp / (float) 50) - 100 * yTemp
 								/ 100 - (data_total[i] - 300) * yTemp / 200);
 					}
 				}
@@ -152,14 +152,14 @@ public class AQIChart extends ViewBase {
 					points[i][0] = (xTemp * (i) + (xStart + imageWidth + 30));
 					if (data_total[i] >= 0 && data_total[i] <= 200) {
 						points[i][1] = (yStart - data_total[i]
-								* ((float) yTemp / (float) 50));
+								* (yTemp / (float) 50));
 					} else if (data_total[i] > 200 && data_total[i] <= 300) {
 						points[i][1] = (yStart - 200
-								* ((float) yTemp / (float) 50) - (data_total[i] - 200)
+								* (yTemp / (float) 50) - (data_total[i] - 200)
 								* yTemp / 100);
 					} else {
 						points[i][1] = (yStart - 200
-								* ((float) yTemp / (float) 50) - 100 * yTemp
+								* (yTemp / (float) 50) - 100 * yTemp
 								/ 100 - (data_total[i] - 300) * yTemp / 200);
 					}
 				}
@@ -175,12 +175,12 @@ public class AQIChart extends ViewBase {
 				}
 				if (data_total[i] >= 0 && data_total[i] <= 200) {
 					points[i][1] = (yStart - data_total[i]
-							* ((float) yTemp / (float) 50));
+							* (yTemp / (float) 50));
 				} else if (data_total[i] > 200 && data_total[i] <= 300) {
-					points[i][1] = (yStart - 200 * ((float) yTemp / (float) 50)
+					points[i][1] = (yStart - 200 * (yTemp / (float) 50)
 							- (data_total[i] - 200) * yTemp / 100);
 				} else {
-					points[i][1] = (yStart - 200 * ((float) yTemp / (float) 50)
+					points[i][1] = (yStart - 200 * (yTemp / (float) 50)
 							- 100 * yTemp / 100 - (data_total[i] - 300) * yTemp
 							/ 200);
 				}
@@ -201,26 +201,26 @@ public class AQIChart extends ViewBase {
 		paint.setColor(Color.RED);
 
 		int k = 0;
-		paint2 = new Paint();
-		paint2.setColor(Color.rgb(80, 172, 236));
-		paint2.setStrokeWidth(8f);
-		paint2.setAntiAlias(true);
-		paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-		Paint paint3;
+		linePaint = new Paint();
+		linePaint.setColor(Color.rgb(80, 172, 236));
+		linePaint.setStrokeWidth(8f);
+		linePaint.setAntiAlias(true);
+		linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		Paint textPaint;
 		if (displayMode < 0) {
 			for (int i = 0; i < data_total.length; i++) {
-				paint3 = new Paint();
-				paint3.setColor(Color.BLACK);
+				textPaint = new Paint();
+				textPaint.setColor(Color.BLACK);
 				if (screenWidth == 1080) {
-					paint3.setTextSize(28);
+					textPaint.setTextSize(28);
 				} else if (screenWidth == 720) {
-					paint3.setTextSize(24);
+					textPaint.setTextSize(24);
 				} else {
-					paint3.setTextSize(20);
+					textPaint.setTextSize(20);
 				}
 				if (displayMode == -2)
 					canvas.drawText(String.valueOf((int) data_total[i]), points[i][0] - 10,
-							points[i][1] - 10, paint3);
+							points[i][1] - 10, textPaint);
 				if (i < data_total.length - 1) {
 					pts[k++] = points[i][0];
 					pts[k++] = points[i][1];
@@ -231,23 +231,23 @@ public class AQIChart extends ViewBase {
 		} else {
 			for (int i = 0; i < displayMode; i++) {
 				if (points[i][1] != yStart)
-					canvas.drawPoint(points[i][0], points[i][1], paint2);
-				paint3 = new Paint();
-				paint3.setColor(Color.BLACK);
+					canvas.drawPoint(points[i][0], points[i][1], linePaint);
+				textPaint = new Paint();
+				textPaint.setColor(Color.BLACK);
 				if (screenWidth == 1080) {
-					paint3.setTextSize(28);
+					textPaint.setTextSize(28);
 				} else if (screenWidth == 720) {
-					paint3.setTextSize(24);
+					textPaint.setTextSize(24);
 				} else {
-					paint3.setTextSize(20);
+					textPaint.setTextSize(20);
 				}
 				if (i >= data_total.length || data_total[i] != 0.0f) {
 					if (i < data_total.length)
 						canvas.drawText(String.valueOf((int) data_total[i]), points[i][0] - 10,
-								points[i][1] - 10, paint3);
+								points[i][1] - 10, textPaint);
 					else
 						canvas.drawText("0", points[i][0] - 10,
-								points[i][1] - 10, paint3);
+								points[i][1] - 10, textPaint);
 				}
 				if (i < displayMode - 1) {
 					pts[k++] = points[i][0];
@@ -272,7 +272,7 @@ public class AQIChart extends ViewBase {
 
 		if (displayMode < 0) {
 			float[] new_pts = getEffectivePoint(pts);
-			canvas.drawLines(new_pts, paint2);
+			canvas.drawLines(new_pts, linePaint);
 			if (displayMode == -2) {
 				for (int i = 0; i < data_total.length; i++) {
 					if (points[i][1] != yStart) {
@@ -285,7 +285,7 @@ public class AQIChart extends ViewBase {
 			}
 		} else {
 			float[] new_pts = getEffectivePoint(pts);
-			canvas.drawLines(new_pts, paint2);
+			canvas.drawLines(new_pts, linePaint);
 			for (int i = 0; i < displayMode; i++) {
 				if (points[i][1] != yStart) {
 					canvas.drawCircle(points[i][0], points[i][1], 7,
@@ -301,26 +301,26 @@ public class AQIChart extends ViewBase {
 	private void setBlowLineColor(Canvas canvas, float[][] points) {
 
 		float firstY = yStart - 1;// 曲线下，刚开始的纵坐标
-		Path path1 = new Path();
+		Path path = new Path();
 		if (screenWidth == 1080) {
-			path1.moveTo(imageWidth + 60, firstY);
-			path1.lineTo(imageWidth + 60, points[0][1]);
+			path.moveTo(imageWidth + 60, firstY);
+			path.lineTo(imageWidth + 60, points[0][1]);
 		} else if (screenWidth == 720) {
-			path1.moveTo(imageWidth + 50, firstY);
-			path1.lineTo(imageWidth + 50, points[0][1]);
+			path.moveTo(imageWidth + 50, firstY);
+			path.lineTo(imageWidth + 50, points[0][1]);
 		} else {
-			path1.moveTo(imageWidth + 40, firstY);
-			path1.lineTo(imageWidth + 40, points[0][1]);
+			path.moveTo(imageWidth + 40, firstY);
+			path.lineTo(imageWidth + 40, points[0][1]);
 		}
 		for (int i = 0; i < points.length; i++) {
 			if (points[i][1] != yStart)
-				path1.lineTo(points[i][0], points[i][1]);
+				path.lineTo(points[i][0], points[i][1]);
 		}
-		path1.lineTo(points[points.length - 1][0], firstY);
-		path1.close();
-		Paint paint3 = new Paint();
-		paint3.setColor(fullColor);
-		canvas.drawPath(path1, paint3);
+		path.lineTo(points[points.length - 1][0], firstY);
+		path.close();
+		Paint fillPaint = new Paint();
+		fillPaint.setColor(fullColor);
+		canvas.drawPath(path, fillPaint);
 	}
 
 	private float[] getEffectivePoint(float[] pts) {
@@ -369,39 +369,39 @@ public class AQIChart extends ViewBase {
 		paint.setColor(Color.BLACK);
 		float xTemp = xStart + imageWidth + 30;
 		// 绘制X轴
-		Paint paint3 = new Paint();
-		paint3.setColor(Color.BLACK);
+		Paint textPaint = new Paint();
+		textPaint.setColor(Color.BLACK);
 		if (screenWidth == 1080) {
-			paint3.setTextSize(22);
+			textPaint.setTextSize(22);
 		} else if (screenWidth == 720) {
-			paint3.setTextSize(18);
+			textPaint.setTextSize(18);
 		} else {
-			paint3.setTextSize(15);
+			textPaint.setTextSize(15);
 		}
 		if (displayMode < 0) {// 前x天
 			if (displayMode == -2) {
 				final String[] day = getNearly7Day(time.split("T")[0]);
 				for (int i = 0; i < 7; i++) {
-					canvas.drawText(day[i], xTemp - 40, height - 10, paint3);
+					canvas.drawText(day[i], xTemp - 40, height - 10, textPaint);
 					xTemp += (xEnd - (xStart + imageWidth))
 							/ ((double) xCount - 0.5);
 				}
 			} else {
 				final String[] hour = get72X();
 				for (int i = 0; i < 7; i++) {
-					canvas.drawText(hour[i], xTemp, height - 10, paint3);
+					canvas.drawText(hour[i], xTemp, height - 10, textPaint);
 					xTemp += (xEnd - 50 - (xStart + imageWidth)) / 6.0f;
 				}
 			}
 		} else {// 当天24小时
 			if (strAm.equals("PM")) {
 				for (int i = 12; i < xCount + 12; i++) {
-					canvas.drawText(i + "", xTemp, height - 10, paint3);
+					canvas.drawText(i + "", xTemp, height - 10, textPaint);
 					xTemp += (xEnd - (xStart + imageWidth)) / xCount;
 				}
 			} else {
 				for (int i = 0; i < xCount; i++) {
-					canvas.drawText(i + "", xTemp, height - 10, paint3);
+					canvas.drawText(i + "", xTemp, height - 10, textPaint);
 					xTemp += (xEnd - (xStart + imageWidth)) / xCount;
 				}
 			}
@@ -419,8 +419,8 @@ public class AQIChart extends ViewBase {
 			canvas.drawBitmap(b, 40, 0, paint);
 			paint.setTextSize(15);
 		}
-		for (int i = 0; i < xsize.length; i++) {
-			canvas.drawText(xsize[i], 0, yTemp, paint);
+		for (int i = 0; i < yLabels.length; i++) {
+			canvas.drawText(yLabels[i], 0, yTemp, paint);
 			yTemp -= (height / 6.0);
 		}
 	}

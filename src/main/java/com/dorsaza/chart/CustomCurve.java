@@ -14,16 +14,16 @@ import android.view.View;
 
 public class CustomCurve {
 	float[] result;
-	SurfaceView surfaceView1;
+	SurfaceView surfaceView;
 	SurfaceHolder surfaceHolder;
 	Context context;
 	MySurfaceCallback mMySurfaceCallback;
 
-	public CustomCurve(Context context, SurfaceView surfaceView1) {
+	public CustomCurve(Context context, SurfaceView surfaceView) {
 		this.context = context;
-		this.surfaceView1 = surfaceView1;
+		this.surfaceView = surfaceView;
 
-		surfaceView1.setOnTouchListener(new View.OnTouchListener() {
+		surfaceView.setOnTouchListener(new View.OnTouchListener() {
 			float x_start;
 			float x_changed;
 			int state = 0; // 只有按下状态才触发onFliing
@@ -55,7 +55,7 @@ public class CustomCurve {
 
 		});
 		// 获得接口对象
-		surfaceHolder = surfaceView1.getHolder();
+		surfaceHolder = surfaceView.getHolder();
 		mMySurfaceCallback = new MySurfaceCallback();
 
 		// 让当前类能处理SurfaceView不同状态的回调
@@ -139,7 +139,7 @@ public class CustomCurve {
 			float newX = origin.x + x_changed;
 			newX = newX > preInit_x ? preInit_x : newX;
 			boolean isToEnd = false;
-			int minNewX = -(result.length * unit_x - surfaceView1.getWidth());
+			int minNewX = -(result.length * unit_x - surfaceView.getWidth());
 			if(newX < minNewX)
 			{
 				newX = minNewX;

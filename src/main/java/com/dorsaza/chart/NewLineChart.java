@@ -22,7 +22,7 @@ public class NewLineChart extends ViewBase {
 	private float yStart;
 	private int imageHeight;
 	private int imageWidth;
-	private  Paint paint2;
+	private  Paint linePaint;
 	
 	private int[] map;
 	private int mode;
@@ -83,14 +83,14 @@ public class NewLineChart extends ViewBase {
 		pointPaint.setAntiAlias(true);
 		pointPaint.setStyle(Paint.Style.FILL);
 
-		paint2 = new Paint();
-		paint2.setColor(Color.rgb(80, 172, 236));
-		paint2.setStrokeWidth(DensityUtil.dip2px(context, 4));
-		paint2.setAntiAlias(true);
-		paint2.setStyle(Paint.Style.STROKE);
+		linePaint = new Paint();
+		linePaint.setColor(Color.rgb(80, 172, 236));
+		linePaint.setStrokeWidth(DensityUtil.dip2px(context, 4));
+		linePaint.setAntiAlias(true);
+		linePaint.setStyle(Paint.Style.STROKE);
 
 		Path path = new Path();
-		Path path2 = new Path();
+		Path curvePath = new Path();
 		
 			int oneImageHeight = imageHeight / 6;
 			float fx, fy;
@@ -114,7 +114,7 @@ public class NewLineChart extends ViewBase {
 				float y = yStart - 1;
 				if (k == 0) {
 					path.moveTo(fx, y);
-					path2.moveTo(fx, fy);
+					curvePath.moveTo(fx, fy);
 				}
 				path.lineTo(fx, fy);
 				if (k == map.length - 1) {
@@ -122,7 +122,7 @@ public class NewLineChart extends ViewBase {
 				}
 				
 				if(k!=0){//当前点和之前点形成圆弧
-					path2.quadTo(tmpfx, tmpfy, fx, fy);
+					curvePath.quadTo(tmpfx, tmpfy, fx, fy);
 				}
 
 				tmpfy = fy;
@@ -131,13 +131,13 @@ public class NewLineChart extends ViewBase {
 			
 			path.close();//关闭封闭的 path（形成封闭区域）
 				
-				Paint pftyl1 = new Paint();
-				pftyl1.setColor(fullColor);
-				canvas.drawPath(path, pftyl1);
+				Paint fillPaint = new Paint();
+				fillPaint.setColor(fullColor);
+				canvas.drawPath(path, fillPaint);
 
 		
 		
-		canvas.drawPath(path2, paint2);
+		canvas.drawPath(curvePath, linePaint);
 	}
 	
 	
@@ -155,9 +155,9 @@ public class NewLineChart extends ViewBase {
 		path.lineTo(num[num.length-1][0], y);
 		path.close();
 	
-			Paint pftyl1 = new Paint();
-			pftyl1.setColor(fullColor);
-			canvas.drawPath(path, pftyl1);
+			Paint fillPaint = new Paint();
+			fillPaint.setColor(fullColor);
+			canvas.drawPath(path, fillPaint);
 	}
 	private float[] getEffectivePoint(float[] a){
 		List<Float> list = new ArrayList<Float>();
@@ -209,14 +209,14 @@ public class NewLineChart extends ViewBase {
 		float y = (float) (imageHeight-(imageHeight/6.0/2.0)+DensityUtil.sp2px(context, 13)/2.0);
 		canvas.drawBitmap(image, DensityUtil.dip2px(context, 30), yStart-imageHeight, paint);//绘图
 		paint.setTextSize(DensityUtil.sp2px(context, 13));
-		for (int i = 0; i < xsize.length; i++) {
-			canvas.drawText(xsize[i], 0,
+		for (int i = 0; i < yLabels.length; i++) {
+			canvas.drawText(yLabels[i], 0,
 					y, paint);
 			y = (float) (y - imageHeight/6.0);
 		}
 	}
 
-	String[] xsize = new String[] { "优","良","轻度","中度","重度","严重" };//定义了y轴坐标刻度信息
+	String[] yLabels = new String[] { "优","良","轻度","中度","重度","严重" };//定义了y轴坐标刻度信息
 
 	public String[] get72X() {
 		String[] str = new String[] { "-72", "-60", "-48", "-36",

@@ -23,7 +23,7 @@ public class NewLineDayChart extends ViewBase {
 	private float paddingTop = 40;
 	private int xCount; 
 	private Paint paint;
-	private Paint paint2;
+	private Paint linePaint;
 	private float[] data_total;
 	private int count;
 	private int imageWidth = 20;
@@ -34,7 +34,7 @@ public class NewLineDayChart extends ViewBase {
 	private boolean isFull = false;
 	private String time;
 	private String strAm="";
-	String[] xsize = new String[] {"优","良","轻度","中度","重度","严重"};
+	String[] yLabels = new String[] {"优","良","轻度","中度","重度","严重"};
 	public NewLineDayChart(Context context,Map<Integer, List<Integer>> map,int lenght,int slotCount,String AmorPm) {
 		super(context);
 		this.context = context;
@@ -91,7 +91,7 @@ public class NewLineDayChart extends ViewBase {
 			ps[j] = new Point();
 		}
 		float[] pt = new float[slotCount * 4];
-		float fy = (float) ((yStart-paddingTop) / 6);
+		float fy = (yStart-paddingTop) / 6;
 		fx = (xEnd-(xStart+imageWidth))/xCount;
 		if (k != 0) {
 			tempX = ((temCount-map.get(k).size())*fx+DensityUtil.dip2px(context, 15))+xStart;
@@ -135,15 +135,15 @@ public class NewLineDayChart extends ViewBase {
 				}
 			}
 			paint.setColor(Color.RED);
-			paint2 = new Paint();
-			paint2.setColor(Color.rgb(80,172,236));
-			paint2.setStrokeWidth(8);
-			paint2.setAntiAlias(true);
-			paint2.setStyle(Paint.Style.FILL_AND_STROKE);
+			linePaint = new Paint();
+			linePaint.setColor(Color.rgb(80,172,236));
+			linePaint.setStrokeWidth(8);
+			linePaint.setAntiAlias(true);
+			linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			int index = 0;
 			for (int r = 0; r < data_total.length; r++) {
 				if (ps[r].yPoint != yStart) {
-					canvas.drawPoint(ps[r].xPoint, ps[r].yPoint, paint2);
+					canvas.drawPoint(ps[r].xPoint, ps[r].yPoint, linePaint);
 				}
 				Paint text = new Paint();
 				text.setColor(Color.BLACK);
@@ -173,7 +173,7 @@ public class NewLineDayChart extends ViewBase {
 			pa.setAntiAlias(true);
 			pa.setStyle(Paint.Style.STROKE);
 			pt = getEffectivePoint(pt);
-			canvas.drawLines(pt, paint2);
+			canvas.drawLines(pt, linePaint);
 			for (int index2 = 0; index2 < data_total.length; index2++) {
 				if (ps[index2].yPoint != yStart) {
 					
@@ -231,8 +231,7 @@ public class NewLineDayChart extends ViewBase {
 		if (slotCount<0) {
 			String[] xSize;
 			if (slotCount==-2) {
-				String abc2 = time.split("T")[0];
-				xSize = getNearly7Day(abc2);
+				xSize = getNearly7Day(time.split("T")[0]);
 				for (int i = 0; i < 7; i++) {
 					canvas.drawText(xSize[i],
 							xTemp-DensityUtil.dip2px(context, 20), yStart + DensityUtil.dip2px(context, 12), textPaint);
@@ -267,9 +266,8 @@ public class NewLineDayChart extends ViewBase {
 		float y = (float) (yStart - ((imageHeight-paddingTop) / 6.0)/2);
 		canvas.drawBitmap(b, DensityUtil.dip2px(context, 30), paddingTop, paint);
 		paint.setTextSize(DensityUtil.sp2px(context, 13));
-		for (int i = 0; i < xsize.length; i++) {
-			int lenghts = 0;
-			canvas.drawText(xsize[i], lenghts, y + 0, paint);
+		for (int i = 0; i < yLabels.length; i++) {
+			canvas.drawText(yLabels[i], 0, y, paint);
 			y = (float) (y - ((imageHeight-paddingTop) / 6.0));
 		}
 
@@ -279,8 +277,7 @@ public class NewLineDayChart extends ViewBase {
 		public float yPoint;
 	}
 	
-	 public String[] getNearly7Day(String string) {
-			String time = string;
+	 public String[] getNearly7Day(String time) {
 			int num = 7;
 			String[] date = new String[num];
 			for (int i = date.length - 1; i >= 0; i--) {

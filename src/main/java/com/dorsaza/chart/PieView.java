@@ -72,7 +72,7 @@ public class PieView extends ViewBase {
 		}
 		if (isOntouch) {
 			isOntouch = false;
-			double angle =  Math.atan2(y-centerY, x-centerX) * 180 / Math.atan2(0, -1);
+			double angle =  Math.atan2(y-centerY, x-centerX) * 180 / Math.PI;
 			if (angle < 0) {
 				angle = 360 + angle;
 			}

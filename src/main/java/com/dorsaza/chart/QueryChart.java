@@ -38,18 +38,18 @@ public class QueryChart extends ViewBase {
 	private Paint linePaint;
 	private Paint pointPaint;
 
-	String[] xsize = { "优", "良", "轻度", "中度", "重度", "严重" };
+	String[] yLabels = { "优", "良", "轻度", "中度", "重度", "严重" };
 
-	public QueryChart(Context context, float[] data1, float[] data2) {
+	public QueryChart(Context context, float[] todayData, float[] yesterdayData) {
 		super(context);
 		this.context = context;
-		newLen = data1.length;
+		newLen = todayData.length;
 		newData = new float[newLen];
-		newData = data1;
+		newData = todayData;
 
-		oldLen = data2.length;
+		oldLen = yesterdayData.length;
 		oldData = new float[oldLen];
-		oldData = data2;
+		oldData = yesterdayData;
 		
 	}
 
@@ -242,8 +242,8 @@ public class QueryChart extends ViewBase {
 		
 		float y = (float) (yStart - (imageHeight - paddingTop) / 6.0 / 2.0);
 		paint.setTextSize(DensityUtil.dip2px(context, 13));
-		for (int i = 0; i < xsize.length; i++) {
-			canvas.drawText(xsize[i], DensityUtil.dip2px(context, 10), y, paint);
+		for (int i = 0; i < yLabels.length; i++) {
+			canvas.drawText(yLabels[i], DensityUtil.dip2px(context, 10), y, paint);
 			y = (float) (y - (imageHeight - paddingTop) / 6.0);
 		}
 		

@@ -149,7 +149,7 @@ public class TongBiChart extends ViewBase {
 		return (int) (getleft(i,j,tempX)+50*r);
 	}
 	private int getTop(int i,int j,int[] value,float tempX,int canvasH){
-		return  (int)(getBottom(i,j,tempX)-value[j]*canvasH/yNumCount);
+		return  getBottom(i,j,tempX)-value[j]*canvasH/yNumCount;
 	}
 	private int getBottom(int i,int j,float tempX){
 		return height-left;
