@@ -50,7 +50,6 @@ public class CitySiteEntryGroupArray {
 
 	public CitySiteEntry getContact(int groupID, int groupPositionID) {
 		CitySiteEntry selectedContact = getGroup(groupID).get(groupPositionID);
-		selectedContact = (selectedContact == null) ? null : selectedContact;
 		return selectedContact;
 	}
 

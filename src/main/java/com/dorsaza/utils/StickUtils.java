@@ -37,7 +37,7 @@ public class StickUtils {
 		String [] ndays = new String [7];
 		int days = ndays.length-1;
 		for (int i = days; i >= 0; i--) {
-			ndays[6 - i] = DateHelp.getDateByDay(Integer.valueOf(i),date);
+			ndays[6 - i] = DateHelp.getDateByDay(i,date);
 		}
 		return ndays;
 	}
