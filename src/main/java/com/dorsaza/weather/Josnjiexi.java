@@ -17,129 +17,129 @@ public class Josnjiexi {
 	// Parses the forecast text by splitting on field names instead of as JSON
 	public static Weatherinfo getWeater(String url) {
 		Weatherinfo weather = new Weatherinfo();
-		String	str=WebAccessTools.getWebContent(url);
+		String	content=WebAccessTools.getWebContent(url);
 		try {
-			String plain=str.replace("\"", "");
+			String plain=content.replace("\"", "");
 			plain=plain.replace(":", "");
 
-			String[] str1 = plain.split("date");
+			String[] parts = plain.split("date");
 			
-			weather.day1 = str1[1].split(",")[0].split("-")[2] + "日";
-			weather.day2 = str1[2].split(",")[0].split("-")[2] + "日";
-			weather.day3 = str1[3].split(",")[0].split("-")[2] + "日";
-			weather.day4 = str1[4].split(",")[0].split("-")[2] + "日";
-			weather.day5 = str1[5].split(",")[0].split("-")[2] + "日";
+			weather.day1 = parts[1].split(",")[0].split("-")[2] + "日";
+			weather.day2 = parts[2].split(",")[0].split("-")[2] + "日";
+			weather.day3 = parts[3].split(",")[0].split("-")[2] + "日";
+			weather.day4 = parts[4].split(",")[0].split("-")[2] + "日";
+			weather.day5 = parts[5].split(",")[0].split("-")[2] + "日";
 			if(weather.day4.charAt(0)=='0'){
 				weather.day4= weather.day4.replace("0", "");
 			}
 			if(weather.day5.charAt(0)=='0'){
 				weather.day5= weather.day5.replace("0", "");
 			}
-			String[] str2=str.split("info");
+			String[] infos=content.split("info");
 
-			str1=str2[1].split("],");
-			str1[0]=str1[0].replace(":[", ",");
-			String[] str3=str1[0].split(",");
-			weather.weather1=str3[2].substring(1, str3[2].length()-1);
+			parts=infos[1].split("],");
+			parts[0]=parts[0].replace(":[", ",");
+			String[] fields=parts[0].split(",");
+			weather.weather1=fields[2].substring(1, fields[2].length()-1);
 			weather.weather1=decodeUnicode(weather.weather1);
-			weather.img_title1=str3[2].substring(1, str3[2].length()-1);
-			weather.temp1=str3[3].substring(1, str3[3].length()-1);
-			weather.img1=str3[1].substring(1, str3[1].length()-1);
+			weather.img_title1=fields[2].substring(1, fields[2].length()-1);
+			weather.temp1=fields[3].substring(1, fields[3].length()-1);
+			weather.img1=fields[1].substring(1, fields[1].length()-1);
 			
-			str1[1]=str1[1].replace(":[", ",");
-			 str3=str1[1].split(",");
-			 String dd=str3[2].substring(1, str3[2].length()-1);
-			dd=decodeUnicode(dd);
-			weather.img_title2=str3[2].substring(1, str3[2].length()-1);
-			weather.temp1=weather.temp1+"℃~"+str3[3].substring(1, str3[3].length()-1)+"℃";
-			weather.img2=str3[1].substring(1, str3[1].length()-1);
-			if(!dd.equals(weather.weather1))
-			weather.weather1=weather.weather1+"转"+dd;
+			parts[1]=parts[1].replace(":[", ",");
+			 fields=parts[1].split(",");
+			 String nightWeather=fields[2].substring(1, fields[2].length()-1);
+			nightWeather=decodeUnicode(nightWeather);
+			weather.img_title2=fields[2].substring(1, fields[2].length()-1);
+			weather.temp1=weather.temp1+"℃~"+fields[3].substring(1, fields[3].length()-1)+"℃";
+			weather.img2=fields[1].substring(1, fields[1].length()-1);
+			if(!nightWeather.equals(weather.weather1))
+			weather.weather1=weather.weather1+"转"+nightWeather;
 			
-			str1=str2[2].split("],");
-			str1[1]=str1[1].replace(":[", ",");
-			str3=str1[1].split(",");
-			weather.weather2=str3[2].substring(1, str3[2].length()-1);
+			parts=infos[2].split("],");
+			parts[1]=parts[1].replace(":[", ",");
+			fields=parts[1].split(",");
+			weather.weather2=fields[2].substring(1, fields[2].length()-1);
 			weather.weather2=decodeUnicode(weather.weather2);
 			weather.img_title3=weather.weather2;
-			weather.temp2=str3[3].substring(1, str3[3].length()-1);
-			weather.img3=str3[1].substring(1, str3[1].length()-1);
+			weather.temp2=fields[3].substring(1, fields[3].length()-1);
+			weather.img3=fields[1].substring(1, fields[1].length()-1);
 			
-			str1[2]=str1[2].replace(":[", ",");
-			str3=str1[2].split(",");
-			 dd=str3[2].substring(1, str3[2].length()-1);
-			dd=decodeUnicode(dd);
-			weather.img_title4=dd;
-			weather.temp2=weather.temp2+"℃~"+str3[3].substring(1, str3[3].length()-1)+"℃";
-			weather.img4=str3[1].substring(1, str3[1].length()-1);
-			if(!dd.equals(weather.weather2))
-				weather.weather2=weather.weather2+"转"+dd;
+			parts[2]=parts[2].replace(":[", ",");
+			fields=parts[2].split(",");
+			 nightWeather=fields[2].substring(1, fields[2].length()-1);
+			nightWeather=decodeUnicode(nightWeather);
+			weather.img_title4=nightWeather;
+			weather.temp2=weather.temp2+"℃~"+fields[3].substring(1, fields[3].length()-1)+"℃";
+			weather.img4=fields[1].substring(1, fields[1].length()-1);
+			if(!nightWeather.equals(weather.weather2))
+				weather.weather2=weather.weather2+"转"+nightWeather;
 			else
-				weather.weather2=dd;
+				weather.weather2=nightWeather;
 			
 			
-			str1=str2[3].split("],");
-			str1[1]=str1[1].replace(":[", ",");
-			str3=str1[1].split(",");
-			weather.weather3=str3[2].substring(1, str3[2].length()-1);
+			parts=infos[3].split("],");
+			parts[1]=parts[1].replace(":[", ",");
+			fields=parts[1].split(",");
+			weather.weather3=fields[2].substring(1, fields[2].length()-1);
 			weather.weather3=decodeUnicode(weather.weather3);
 			weather.img_title5=weather.weather5;
-			weather.temp3=str3[3].substring(1, str3[3].length()-1);
-			weather.img5=str3[1].substring(1, str3[1].length()-1);
+			weather.temp3=fields[3].substring(1, fields[3].length()-1);
+			weather.img5=fields[1].substring(1, fields[1].length()-1);
 			
-			str1[2]=str1[2].replace(":[", ",");
-			str3=str1[2].split(",");
-			 dd=str3[2].substring(1, str3[2].length()-1);
-			dd=decodeUnicode(dd);
-			weather.img_title6=dd;
-			weather.temp3=weather.temp3+"℃~"+str3[3].substring(1, str3[3].length()-1)+"℃";
-			weather.img6=str3[1].substring(1, str3[1].length()-1);
-			if(!dd.equals(weather.weather3))
-				weather.weather3=weather.weather3+"转"+dd;
+			parts[2]=parts[2].replace(":[", ",");
+			fields=parts[2].split(",");
+			 nightWeather=fields[2].substring(1, fields[2].length()-1);
+			nightWeather=decodeUnicode(nightWeather);
+			weather.img_title6=nightWeather;
+			weather.temp3=weather.temp3+"℃~"+fields[3].substring(1, fields[3].length()-1)+"℃";
+			weather.img6=fields[1].substring(1, fields[1].length()-1);
+			if(!nightWeather.equals(weather.weather3))
+				weather.weather3=weather.weather3+"转"+nightWeather;
 			else
-				weather.weather3=dd;
+				weather.weather3=nightWeather;
 			
-			str1=str2[4].split("],");
-			str1[1]=str1[1].replace(":[", ",");
-			str3=str1[1].split(",");
-			weather.weather4=str3[2].substring(1, str3[2].length()-1);
+			parts=infos[4].split("],");
+			parts[1]=parts[1].replace(":[", ",");
+			fields=parts[1].split(",");
+			weather.weather4=fields[2].substring(1, fields[2].length()-1);
 			weather.weather4=decodeUnicode(weather.weather4);
 			weather.img_title5=weather.weather4;
-			weather.temp4=str3[3].substring(1, str3[3].length()-1);
-			weather.img7=str3[1].substring(1, str3[1].length()-1);
+			weather.temp4=fields[3].substring(1, fields[3].length()-1);
+			weather.img7=fields[1].substring(1, fields[1].length()-1);
 			
-			str1[2]=str1[2].replace(":[", ",");
-			str3=str1[2].split(",");
-			 dd=str3[2].substring(1, str3[2].length()-1);
-			dd=decodeUnicode(dd);
-			weather.img_title6=dd;
-			weather.temp4=weather.temp4+"℃~"+str3[3].substring(1, str3[3].length()-1)+"℃";
-			weather.img8=str3[1].substring(1, str3[1].length()-1);
-			if(!dd.equals(weather.weather4))
-				weather.weather4=weather.weather4+"转"+dd;
+			parts[2]=parts[2].replace(":[", ",");
+			fields=parts[2].split(",");
+			 nightWeather=fields[2].substring(1, fields[2].length()-1);
+			nightWeather=decodeUnicode(nightWeather);
+			weather.img_title6=nightWeather;
+			weather.temp4=weather.temp4+"℃~"+fields[3].substring(1, fields[3].length()-1)+"℃";
+			weather.img8=fields[1].substring(1, fields[1].length()-1);
+			if(!nightWeather.equals(weather.weather4))
+				weather.weather4=weather.weather4+"转"+nightWeather;
 			else
-				weather.weather4=dd;
+				weather.weather4=nightWeather;
 			
-			str1=str2[5].split("],");
-			str1[1]=str1[1].replace(":[", ",");
-			str3=str1[1].split(",");
-			weather.weather5=str3[2].substring(1, str3[2].length()-1);
+			parts=infos[5].split("],");
+			parts[1]=parts[1].replace(":[", ",");
+			fields=parts[1].split(",");
+			weather.weather5=fields[2].substring(1, fields[2].length()-1);
 			weather.weather5=decodeUnicode(weather.weather5);
 			weather.img_title9=weather.weather5;
-			weather.temp5=str3[3].substring(1, str3[3].length()-1);
-			weather.img9=str3[1].substring(1, str3[1].length()-1);
+			weather.temp5=fields[3].substring(1, fields[3].length()-1);
+			weather.img9=fields[1].substring(1, fields[1].length()-1);
 			
-			str1[2]=str1[2].replace(":[", ",");
-			str3=str1[2].split(",");
-			 dd=str3[2].substring(1, str3[2].length()-1);
-			dd=decodeUnicode(dd);
-			weather.img_title10=dd;
-			weather.temp5=weather.temp5+"℃~"+str3[3].substring(1, str3[3].length()-1)+"℃";
-			weather.img10=str3[1].substring(1, str3[1].length()-1);
-			if(!dd.equals(weather.weather5))
-				weather.weather5=weather.weather5+"转"+dd;
+			parts[2]=parts[2].replace(":[", ",");
+			fields=parts[2].split(",");
+			 nightWeather=fields[2].substring(1, fields[2].length()-1);
+			nightWeather=decodeUnicode(nightWeather);
+			weather.img_title10=nightWeather;
+			weather.temp5=weather.temp5+"℃~"+fields[3].substring(1, fields[3].length()-1)+"℃";
+			weather.img10=fields[1].substring(1, fields[1].length()-1);
+			if(!nightWeather.equals(weather.weather5))
+				weather.weather5=weather.weather5+"转"+nightWeather;
 			else
-				weather.weather5=dd;
+				weather.weather5=nightWeather;
 			
 			
 			
@@ -168,14 +168,14 @@ public class Josnjiexi {
 		return buffer.toString();
 	}
 
-	public static Weatherinfo getWeater(int i) {
-		String str = "";
+	public static Weatherinfo getWeater(int city) {
+		String content = "";
 		Weatherinfo weather = new Weatherinfo();
-		switch (i) {
+		switch (city) {
 		case 0:
-			str = WebAccessTools.getWebContent(shengyangurl);
+			content = WebAccessTools.getWebContent(shengyangurl);
 			try {
-				JSONObject muJo = new JSONObject(str);
+				JSONObject muJo = new JSONObject(content);
 				JSONObject woJo = muJo.getJSONObject("weatherinfo");
 				weather.city = woJo.getString("city");
 				weather.temp1 = DateHelp.getWeaterTemp(woJo.getString("temp1"));
@@ -195,9 +195,9 @@ public class Josnjiexi {
 			}
 			break;
 		case 1:
-			str = WebAccessTools.getWebContent(dalianurl);
+			content = WebAccessTools.getWebContent(dalianurl);
 			try {
-				JSONObject muJo = new JSONObject(str);
+				JSONObject muJo = new JSONObject(content);
 				JSONObject woJo = muJo.getJSONObject("weatherinfo");
 				weather.city = woJo.getString("city");
 				weather.temp1 = DateHelp.getWeaterTemp(woJo.getString("temp1"));
@@ -228,44 +228,44 @@ public class Josnjiexi {
 		if (shengyang != null && dalian != null) {
 			weatherlist = new ArrayList<Weatherinfo>();
 
-			Weatherinfo woo = new Weatherinfo();
-			Weatherinfo woo1 = new Weatherinfo();
+			Weatherinfo dalianWeather = new Weatherinfo();
+			Weatherinfo shengyangWeather = new Weatherinfo();
 			try {
-				JSONObject oj1 = new JSONObject(dalian);
-				JSONObject oj = new JSONObject(shengyang);
-				JSONObject muJo = oj1.getJSONObject("weatherinfo");
-				JSONObject shengyang1 = oj.getJSONObject("weatherinfo");
-				woo.city = muJo.getString("city");
-				woo.temp1 = DateHelp.getWeaterTemp(muJo.getString("temp1"));
-				woo.temp2 = DateHelp.getWeaterTemp(muJo.getString("temp2"));
-				woo.weather1 = muJo.getString("weather1");
-				woo.weather2 = muJo.getString("weather2");
-				woo.img_title1 = muJo.getString("img_title1");
-				woo.img_title2 = muJo.getString("img_title2");
-				woo.img_title3 = muJo.getString("img_title3");
-				woo.img_title4 = muJo.getString("img_title4");
-				woo.img1 = muJo.getString("img1");
-				woo.img2 = muJo.getString("img2");
-				woo.img3 = muJo.getString("img3");
-				woo.img4 = muJo.getString("img4");
+				JSONObject dalianJson = new JSONObject(dalian);
+				JSONObject shengyangJson = new JSONObject(shengyang);
+				JSONObject dalianInfo = dalianJson.getJSONObject("weatherinfo");
+				JSONObject shengyangInfo = shengyangJson.getJSONObject("weatherinfo");
+				dalianWeather.city = dalianInfo.getString("city");
+				dalianWeather.temp1 = DateHelp.getWeaterTemp(dalianInfo.getString("temp1"));
+				dalianWeather.temp2 = DateHelp.getWeaterTemp(dalianInfo.getString("temp2"));
+				dalianWeather.weather1 = dalianInfo.getString("weather1");
+				dalianWeather.weather2 = dalianInfo.getString("weather2");
+				dalianWeather.img_title1 = dalianInfo.getString("img_title1");
+				dalianWeather.img_title2 = dalianInfo.getString("img_title2");
+				dalianWeather.img_title3 = dalianInfo.getString("img_title3");
+				dalianWeather.img_title4 = dalianInfo.getString("img_title4");
+				dalianWeather.img1 = dalianInfo.getString("img1");
+				dalianWeather.img2 = dalianInfo.getString("img2");
+				dalianWeather.img3 = dalianInfo.getString("img3");
+				dalianWeather.img4 = dalianInfo.getString("img4");
 
-				woo1.city = shengyang1.getString("city");
-				woo1.temp1 = DateHelp.getWeaterTemp(shengyang1
+				shengyangWeather.city = shengyangInfo.getString("city");
+				shengyangWeather.temp1 = DateHelp.getWeaterTemp(shengyangInfo
 						.getString("temp1"));
-				woo1.temp2 = DateHelp.getWeaterTemp(shengyang1
+				shengyangWeather.temp2 = DateHelp.getWeaterTemp(shengyangInfo
 						.getString("temp2"));
-				woo1.weather1 = shengyang1.getString("weather1");
-				woo1.weather2 = shengyang1.getString("weather2");
-				woo1.img_title1 = shengyang1.getString("img_title1");
-				woo1.img_title2 = shengyang1.getString("img_title2");
-				woo1.img_title3 = shengyang1.getString("img_title3");
-				woo1.img_title4 = shengyang1.getString("img_title4");
-				woo1.img1 = shengyang1.getString("img1");
-				woo1.img2 = shengyang1.getString("img2");
-				woo1.img3 = shengyang1.getString("img3");
-				woo1.img4 = shengyang1.getString("img4");
-				weatherlist.add(woo1);
-				weatherlist.add(woo);
+				shengyangWeather.weather1 = shengyangInfo.getString("weather1");
+				shengyangWeather.weather2 = shengyangInfo.getString("weather2");
+				shengyangWeather.img_title1 = shengyangInfo.getString("img_title1");
+				shengyangWeather.img_title2 = shengyangInfo.getString("img_title2");
+				shengyangWeather.img_title3 = shengyangInfo.getString("img_title3");
+				shengyangWeather.img_title4 = shengyangInfo.getString("img_title4");
+				shengyangWeather.img1 = shengyangInfo.getString("img1");
+				shengyangWeather.img2 = shengyangInfo.getString("img2");
+				shengyangWeather.img3 = shengyangInfo.getString("img3");
+				shengyangWeather.img4 = shengyangInfo.getString("img4");
+				weatherlist.add(shengyangWeather);
+				weatherlist.add(dalianWeather);
 			} catch (JSONException e) {
 				weatherlist = null;
 			}

@@ -242,18 +242,18 @@ public class FormatWebService {
 	}
 	
 	private  static String getPropertyString(String name,SoapObject soapObject){
-		String date_Time="";
+		String value="";
 		if(soapObject!=null){
 			if (soapObject.hasProperty(name)) {
-				date_Time = soapObject.getProperty(name).toString();
-				if (date_Time.equals("anyType{}")) {
-					date_Time = "无数据";
+				value = soapObject.getProperty(name).toString();
+				if (value.equals("anyType{}")) {
+					value = "无数据";
 				}
 			}
 			else {
-				date_Time = "无数据";
+				value = "无数据";
 			}
 		}
-		return date_Time;
+		return value;
 	}
 }
