@@ -33,38 +33,38 @@ class AqiReplies {
         }
     }
 
-    private final AqiData d;
+    private final AqiData data;
     private final String base;
 
-    AqiReplies(AqiData d, String base) {
-        this.d = d;
+    AqiReplies(AqiData data, String base) {
+        this.data = data;
         this.base = base;
     }
 
     /** The content of &lt;MethodResult&gt;; IllegalArgumentException for an unknown method, city or a missing parameter. */
-    String soap(String method, Map<String, String> a) {
-        LocalDateTime now = d.latestHour();
-        LocalDate yesterday = d.yesterday();
+    String soap(String method, Map<String, String> params) {
+        LocalDateTime now = data.latestHour();
+        LocalDate yesterday = data.yesterday();
         List<Row> rows = new ArrayList<>();
         switch (method) {
             case "selectAirStationByCityName":
-                return array("AirAutomaticStation", stationRows(city(a, "CityName").stations, now));
+                return array("AirAutomaticStation", stationRows(city(params, "CityName").stations, now));
             case "GetAirStationLiveHeBeiAround": {
                 List<Station> all = new ArrayList<>();
-                for (City c : d.cities.values()) {
+                for (City c : data.cities.values()) {
                     all.addAll(c.bth ? c.stations : Collections.emptyList());
                 }
                 return array("AirAutomaticStation", stationRows(all, now));
             }
             case "GetStationHistory": {
                 // vel 为所选指标的分指数（AQI 或 IAQI，无数据 -1）：QueryChart 按 AQI 分级刻度画它
-                Station s = d.station(need(a, "StationName"));
-                int p = Arrays.asList(INDEX).indexOf(need(a, "Index"));
-                if (s == null || (p < 0 && !a.get("Index").equals("AQI"))) {
+                Station s = data.station(need(params, "StationName"));
+                int p = Arrays.asList(INDEX).indexOf(need(params, "Index"));
+                if (s == null || (p < 0 && !params.get("Index").equals("AQI"))) {
                     throw new IllegalArgumentException("无此站点或指标");
                 }
                 for (LocalDateTime t = yesterday.atStartOfDay(); !t.isAfter(now); t = t.plusHours(1)) {
-                    Reading r = d.hour(Collections.singletonList(s), t);
+                    Reading r = data.hour(Collections.singletonList(s), t);
                     int v = p < 0 ? r.aqi : r.iaqi[p];
                     rows.add(new Row().f("QuailtyZhiShu", v).f("QuailtyZhuangKuang", t.toLocalDate().equals(yesterday) ? "Yesterday" : "Today")
                             .f("KongQiQualityLevel", level(v)).f("Aqi", v).f("vel", v)
@@ -75,12 +75,12 @@ class AqiReplies {
             case "SelectCityAqi":
             case "YesterdaySelectCityAqi": {
                 List<Reading> rs = new ArrayList<>();
-                for (City c : d.cities.values()) {
-                    rs.add(method.startsWith("Yesterday") ? d.day(c, yesterday) : d.hour(c, now));
+                for (City c : data.cities.values()) {
+                    rs.add(method.startsWith("Yesterday") ? data.day(c, yesterday) : data.hour(c, now));
                 }
                 String[] order = order(rs);
                 int i = 0;
-                for (City c : d.cities.values()) {
+                for (City c : data.cities.values()) {
                     rows.add(cityRow(c, rs.get(i), order[i++]));
                 }
                 // 按排名先后返回：PaimingActivity 照返回的顺序列出，并滚动到当前城市
@@ -89,22 +89,22 @@ class AqiReplies {
             }
             case "HBProvinceAQI_RealData": {
                 List<Station> hebei = new ArrayList<>();
-                for (City c : d.cities.values()) {
+                for (City c : data.cities.values()) {
                     hebei.addAll(c.code.startsWith("13") ? c.stations : Collections.emptyList());
                 }
-                return fields(values(new Row().f("CityName", "河北省").f("date_Time", T.format(now)), d.hour(hebei, now), ""));
+                return fields(values(new Row().f("CityName", "河北省").f("date_Time", T.format(now)), data.hour(hebei, now), ""));
             }
             case "HBCityOrderInWholeCountry":
                 // 近7天每天全国74个重点城市中空气质量最差的10个城市里的河北城市
                 for (int k = 1; k <= 7; k++) {
                     LocalDate day = yesterday.minusDays(k - 1);
                     List<City> key = new ArrayList<>();
-                    for (City c : d.cities.values()) {
+                    for (City c : data.cities.values()) {
                         if (!c.name.equals("辛集") && !c.name.equals("定州")) {
                             key.add(c);
                         }
                     }
-                    key.sort((x, y) -> d.day(y, day).aqi - d.day(x, day).aqi);
+                    key.sort((x, y) -> data.day(y, day).aqi - data.day(x, day).aqi);
                     List<String> hebei = new ArrayList<>();
                     for (City c : key.subList(0, 10)) {
                         if (c.code.startsWith("13")) {
@@ -116,25 +116,25 @@ class AqiReplies {
                 }
                 return table("HBCityOrderInWholeCountry", rows);
             case "CityAqiHistory": {
-                City c = city(a, "cityName");
-                String type = need(a, "type");
+                City c = city(params, "cityName");
+                String type = need(params, "type");
                 if (type.equals("7d")) {
                     for (int k = 7; k >= 1; k--) {
-                        rows.add(historyRow(c, d.day(c, yesterday.minusDays(k - 1))));
+                        rows.add(historyRow(c, data.day(c, yesterday.minusDays(k - 1))));
                     }
                 } else {
                     LocalDateTime t = type.equals("1d") ? now.toLocalDate().atStartOfDay() : now.minusHours(71);
                     for (; !t.isAfter(now); t = t.plusHours(1)) {
-                        rows.add(historyRow(c, d.hour(c, t)));
+                        rows.add(historyRow(c, data.hour(c, t)));
                     }
                 }
                 return array("CityAqiHistory", rows);
             }
             case "GetCityAQIStatic": {
-                City c = city(a, "CityName");
+                City c = city(params, "CityName");
                 int[] count = new int[7];
-                for (int k = 0; k < (need(a, "Index").equals("1y") ? 365 : 30); k++) {
-                    int level = d.day(c, yesterday.minusDays(k)).level;
+                for (int k = 0; k < (need(params, "Index").equals("1y") ? 365 : 30); k++) {
+                    int level = data.day(c, yesterday.minusDays(k)).level;
                     count[level == 0 ? 6 : level - 1]++;
                 }
                 for (int i = 0; i < 7; i++) {
@@ -144,12 +144,12 @@ class AqiReplies {
             }
             case "CityTongBiAnalysis": {
                 // 今年1月1日至昨天，与去年同期比较各级别天数占比（%）
-                City c = city(a, "CityName");
+                City c = city(params, "CityName");
                 for (int y = 1; y >= 0; y--) {
                     int[] count = new int[7];
                     int total = 0;
                     for (LocalDate day = yesterday.withDayOfYear(1).minusYears(y); !day.isAfter(yesterday.minusYears(y)); day = day.plusDays(1)) {
-                        int level = d.day(c, day).level;
+                        int level = data.day(c, day).level;
                         count[level]++;
                         total += level > 0 ? 1 : 0;
                     }
@@ -163,34 +163,34 @@ class AqiReplies {
                 return resultInfo("CityTongBiAnalysis", rows);
             }
             case "GetCityAirRankDay": {
-                LocalDate day = LocalDate.parse(need(a, "YMD").substring(0, 10));
-                return rank(day, day, need(a, "order"));
+                LocalDate day = LocalDate.parse(need(params, "YMD").substring(0, 10));
+                return rank(day, day, need(params, "order"));
             }
             case "GetCityAirRankMonth": {
-                LocalDate from = LocalDate.of(now.getYear(), Integer.parseInt(need(a, "month")), 1);
-                return rank(from, from.plusMonths(1).minusDays(1), need(a, "order"));
+                LocalDate from = LocalDate.of(now.getYear(), Integer.parseInt(need(params, "month")), 1);
+                return rank(from, from.plusMonths(1).minusDays(1), need(params, "order"));
             }
             case "GetCityAirRankYear": {
-                int year = Integer.parseInt(need(a, "Year"));
-                return rank(LocalDate.of(year, 1, 1), LocalDate.of(year, 12, 31), need(a, "order"));
+                int year = Integer.parseInt(need(params, "Year"));
+                return rank(LocalDate.of(year, 1, 1), LocalDate.of(year, 12, 31), need(params, "order"));
             }
             default:
                 throw new IllegalArgumentException("服务器无法识别 HTTP 标头 SOAPAction 的值: http://tempuri.org/" + method);
         }
     }
 
-    private static String need(Map<String, String> a, String name) {
-        String v = a.get(name);
+    private static String need(Map<String, String> params, String name) {
+        String v = params.get(name);
         if (v == null) {
             throw new IllegalArgumentException("缺少参数 " + name);
         }
         return v;
     }
 
-    private City city(Map<String, String> a, String name) {
-        City c = d.city(need(a, name));
+    private City city(Map<String, String> params, String name) {
+        City c = data.city(need(params, name));
         if (c == null) {
-            throw new IllegalArgumentException("无此城市 " + a.get(name));
+            throw new IllegalArgumentException("无此城市 " + params.get(name));
         }
         return c;
     }
@@ -199,12 +199,12 @@ class AqiReplies {
 
     private List<Row> stationRows(List<Station> sts, LocalDateTime now) {
         List<Row> rows = new ArrayList<>();
-        for (City c : d.cities.values()) {
+        for (City c : data.cities.values()) {
             List<Station> own = new ArrayList<>(c.stations);
             own.retainAll(sts);
             List<Reading> rs = new ArrayList<>();
             for (Station s : own) {
-                rs.add(d.hour(Collections.singletonList(s), now));
+                rs.add(data.hour(Collections.singletonList(s), now));
             }
             String[] order = order(rs);
             for (int i = 0; i < own.size(); i++) {
@@ -272,7 +272,7 @@ class AqiReplies {
     private Row composite(City c, LocalDate from, LocalDate to) {
         List<Reading> rs = new ArrayList<>();
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
-            Reading r = d.day(c, day);
+            Reading r = data.day(c, day);
             if (r.aqi > 0) {
                 rs.add(r);
             }
@@ -317,8 +317,8 @@ class AqiReplies {
     /** Composite-index ranking of all cities over the days up to yesterday; order "1" worst first, "0" best first. */
     private String rank(LocalDate from, LocalDate to, String order) {
         List<Row> rows = new ArrayList<>();
-        for (City c : d.cities.values()) {
-            Row r = composite(c, from, to.isAfter(d.yesterday()) ? d.yesterday() : to);
+        for (City c : data.cities.values()) {
+            Row r = composite(c, from, to.isAfter(data.yesterday()) ? data.yesterday() : to);
             if (r != null) {
                 rows.add(r);
             }
@@ -334,14 +334,14 @@ class AqiReplies {
 
     /** The CityInfoIndex feed: one record per Beijing-Tianjin-Hebei city, now and yesterday. */
     String cityInfoIndex() {
-        LocalDateTime now = d.latestHour();
+        LocalDateTime now = data.latestHour();
         List<City> bth = new ArrayList<>();
         List<Reading> hours = new ArrayList<>(), days = new ArrayList<>();
-        for (City c : d.cities.values()) {
+        for (City c : data.cities.values()) {
             if (c.bth) {
                 bth.add(c);
-                hours.add(d.hour(c, now));
-                days.add(d.day(c, d.yesterday()));
+                hours.add(data.hour(c, now));
+                days.add(data.day(c, data.yesterday()));
             }
         }
         String[] order = order(hours), dayOrder = order(days);
@@ -351,7 +351,7 @@ class AqiReplies {
         for (int i = 0; i < bth.size(); i++) {
             City c = bth.get(i);
             Row row = cityRow(c, hours.get(i), order[i]).f("JingDu", c.lon).f("WeiDu", c.lat);
-            Row month = composite(c, d.yesterday().withDayOfMonth(1), d.yesterday());
+            Row month = composite(c, data.yesterday().withDayOfMonth(1), data.yesterday());
             row.f("ZHZS", month == null ? "0" : month.get("ZHZS"));
             values(row, days.get(i), "Day").f("DayDate_Time", T.format(days.get(i).time)).f("DayStationOrder", dayOrder[i]);
             row.f("WeatherURL", base + "/weather/" + c.code + ".json").f("BackGroundURL", c.code + ".png");
@@ -361,7 +361,7 @@ class AqiReplies {
     }
 
     private City byCode(String code) {
-        for (City c : d.cities.values()) {
+        for (City c : data.cities.values()) {
             if (c.bth && c.code.equals(code)) {
                 return c;
             }
@@ -375,16 +375,16 @@ class AqiReplies {
         if (c == null) {
             return null;
         }
-        LocalDate today = d.latestHour().toLocalDate();
+        LocalDate today = data.latestHour().toLocalDate();
         StringBuilder sb = new StringBuilder("{\"weather\":[");
         String dawn = null;
         for (int k = 0; k < 5; k++) {
             LocalDate day = today.plusDays(k);
             double mean = 13 - 15 * Math.cos(2 * Math.PI * (day.getDayOfYear() - 15) / 365.0) - (c.lat - 38);
-            String night = wx(c, day, 1, Math.round(mean - 6 + 3 * d.rnd(c.index, day.toEpochDay(), 21)), "19:30");
+            String night = wx(c, day, 1, Math.round(mean - 6 + 3 * data.rnd(c.index, day.toEpochDay(), 21)), "19:30");
             sb.append(k == 0 ? "" : ",").append("{\"date\":\"").append(day).append("\",\"info\":{")
                     .append(dawn == null ? "" : "\"dawn\":" + dawn + ",")
-                    .append("\"day\":").append(wx(c, day, 0, Math.round(mean + 5 + 3 * d.rnd(c.index, day.toEpochDay(), 20)), "05:30"))
+                    .append("\"day\":").append(wx(c, day, 0, Math.round(mean + 5 + 3 * data.rnd(c.index, day.toEpochDay(), 20)), "05:30"))
                     .append(",\"night\":").append(night).append("}}");
             dawn = night;
         }
@@ -393,7 +393,7 @@ class AqiReplies {
 
     private String wx(City c, LocalDate day, int part, long temp, String time) {
         int[] codes = {0, 0, 1, 1, 2, 7};
-        int code = part == 0 && d.day(c, day).aqi > 200 ? 53 : codes[(int) (d.rnd(c.index, day.toEpochDay(), 10 + part) * 6)];
+        int code = part == 0 && data.day(c, day).aqi > 200 ? 53 : codes[(int) (data.rnd(c.index, day.toEpochDay(), 10 + part) * 6)];
         code = code == 7 && temp <= 2 ? 14 : code;
         String text = code == 0 ? "晴" : code == 1 ? "多云" : code == 2 ? "阴" : code == 7 ? "小雨" : code == 14 ? "小雪" : "霾";
         return "[\"" + code + "\",\"" + escape(text) + "\",\"" + temp + "\",\"" + escape("北风") + "\",\"" + escape("微风") + "\",\"" + time + "\"]";
@@ -412,8 +412,8 @@ class AqiReplies {
         City c = byCode(code);
         List<String> days = new ArrayList<>();
         for (int k = 0; c != null && k < 3; k++) {
-            LocalDate day = d.latestHour().toLocalDate().plusDays(k);
-            Reading r = d.day(c, day);
+            LocalDate day = data.latestHour().toLocalDate().plusDays(k);
+            Reading r = data.day(c, day);
             int min = Math.max(5, (int) Math.floor(r.aqi * 0.85 / 5) * 5), max = (int) Math.ceil(r.aqi * 1.15 / 5) * 5;
             if (r.aqi > 0) {
                 String low = SHORT[level(min) - 1], high = SHORT[level(max) - 1];
