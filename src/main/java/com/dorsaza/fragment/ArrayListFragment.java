@@ -293,13 +293,13 @@ public class ArrayListFragment extends Fragment {
 		newCall.enqueue(new okhttp3.Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
-				final String string = arg1.isSuccessful() ? arg1.body().string() : "";
+			public void onResponse(Call call, Response response) throws IOException {
+				final String string = response.isSuccessful() ? response.body().string() : "";
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -253,9 +253,9 @@ public class PaimingFragment extends Fragment implements View.OnClickListener ,S
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                        int position, long arg3) {
-                    ImageView iv = (ImageView) arg1
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
+                    ImageView iv = (ImageView) view
                             .findViewById(R.id.radioButton1);
                     iv.setSelected(true);
                     tjfwValue = position;
@@ -271,9 +271,9 @@ public class PaimingFragment extends Fragment implements View.OnClickListener ,S
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                        int position, long arg3) {
-                    ImageView iv = (ImageView) arg1
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
+                    ImageView iv = (ImageView) view
                             .findViewById(R.id.radioButton1);
                     iv.setSelected(true);
                     sortValue = position;

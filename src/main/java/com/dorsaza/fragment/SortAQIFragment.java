@@ -104,8 +104,8 @@ public class SortAQIFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String cityName = (String) listItem.get(arg2).get("City");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String cityName = (String) listItem.get(position).get("City");
                 Intent it = new Intent(getActivity(), ShiJiaZhuangActivity.class);
                 it.putExtra("city", cityName);
                 it.putExtra("bool", true);

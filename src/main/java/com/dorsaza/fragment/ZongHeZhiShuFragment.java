@@ -289,7 +289,7 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 			});
 			enter.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isSelectTime = true;
 					StringBuilder sb = new StringBuilder();
 					cyear = calendarPickerView.getYear();
@@ -319,9 +319,9 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 			listview.setAdapter(new MyAdapter(getActivity(), month, monthValue));
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
-					ImageView radioButton = (ImageView) arg1
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					ImageView radioButton = (ImageView) view
 							.findViewById(R.id.radioButton1);
 					isSelectTime = false;
 					radioButton.setSelected(true);
@@ -338,9 +338,9 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 			listview.setAdapter(new MyAdapter(getActivity(), tjfw, flagTzfw));
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
-					ImageView radioButton = (ImageView) arg1
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					ImageView radioButton = (ImageView) view
 							.findViewById(R.id.radioButton1);
 					radioButton.setSelected(true);
 					flagTzfw = position;
@@ -356,9 +356,9 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 			listview.setAdapter(new MyAdapter(getActivity(), sort, sortValue));
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
-					ImageView radioButton = (ImageView) arg1
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					ImageView radioButton = (ImageView) view
 							.findViewById(R.id.radioButton1);
 					radioButton.setSelected(true);
 					sortValue = position;
@@ -407,7 +407,7 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int position, View convertview, ViewGroup arg2) {
+		public View getView(int position, View convertview, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (convertview == null) {
 				viewHolder = new ViewHolder();

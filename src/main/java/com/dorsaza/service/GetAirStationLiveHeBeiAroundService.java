@@ -20,7 +20,7 @@ import org.ksoap2.serialization.SoapObject;
 public class GetAirStationLiveHeBeiAroundService extends Service {
 	private static final String SHAREDPREFERENCES_NAME = "GetAirStationLiveHeBeiAroundData";
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -90,7 +90,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 		loadTime();
 		frameLayout1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(airStationDatelist1d==null){
 					Toast.makeText(HistoryActivity.this, "请等待仪表盘显示数据", Toast.LENGTH_LONG).show();
 				}else{
@@ -123,7 +123,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 		});
 		frameLayout2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(airStationDatelist1d==null){
 					Toast.makeText(HistoryActivity.this, "请等待仪表盘显示数据", Toast.LENGTH_LONG).show();
 				}else{
@@ -201,7 +201,7 @@ public class HistoryActivity extends BaseFragmentActivity implements SaveHistroy
 		activity_history_shishinongdu.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it=new Intent();
 				it.setClass(HistoryActivity.this, PollutionDetailActivity.class);
 				it.putExtra("DayOrRealTime", getIntent().getStringExtra("DayOrRealTime"));

@@ -308,7 +308,7 @@ public class MainListActivity extends BaseActivity {
 		mListView.setAdapter(groupAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 			}
 

@@ -147,7 +147,7 @@ public class QuanShengGaiKuang extends BaseActivity {
 		getView();
 		activity_query_data_map.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("CanShu", getIntent().getSerializableExtra("CanShu"));
 				Bundle bundle = new Bundle();
