@@ -19,7 +19,7 @@ import java.util.List;
 public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 
 	// 1.数据源
-	private GetAirStationDateGroupArray mCitySiteEntryGroupArray;
+	private GetAirStationDateGroupArray mGroupArray;
 	private LayoutInflater mLayoutInflater;
 	private Context context;
 
@@ -27,27 +27,27 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 	public ExpandInfoAdapter(Context mContext, GetAirStationDateGroupArray list) {
 		super();
 		this.context = mContext;
-		this.mCitySiteEntryGroupArray = list;
+		this.mGroupArray = list;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 	}
 
 	// 3.设置数据
-	public void setData(GetAirStationDateGroupArray contactEntryGroupArray) {
+	public void setData(GetAirStationDateGroupArray groupArray) {
 
-		this.mCitySiteEntryGroupArray = contactEntryGroupArray;
+		this.mGroupArray = groupArray;
 
 	}
 
 	// 4.获得相应的项
 	@Override
-	public Object getChild(int groupID, int groupPosition) {
-		return mCitySiteEntryGroupArray.getAir(groupID, groupPosition);
+	public Object getChild(int groupID, int childPosition) {
+		return mGroupArray.getAir(groupID, childPosition);
 	}
 
 	// 5.获得项id
 	@Override
-	public long getChildId(int groupID, int groupPosition) {
-		return groupPosition;
+	public long getChildId(int groupID, int childPosition) {
+		return childPosition;
 	}
 
 	// 6.绘制item数据项的view
@@ -60,13 +60,13 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 					null);
 		}
 
-		GetAirStationDate model = mCitySiteEntryGroupArray.getAir(
+		GetAirStationDate model = mGroupArray.getAir(
 				groupPosition, childPosition);
 
-		LinearLayout llGroupItme = (LinearLayout) convertView
+		LinearLayout llChildItem = (LinearLayout) convertView
 				.findViewById(R.id.ll_child_item);
-		llGroupItme.setTag(R.id.ll_child_item, -1);
-		llGroupItme.setBackgroundColor(getbgColor(model.KongQiQualityLevel));
+		llChildItem.setTag(R.id.ll_child_item, -1);
+		llChildItem.setBackgroundColor(getbgColor(model.KongQiQualityLevel));
 
 		String[] _SO2 = model.SO2.split(",");
 		boolean SO2b = _SO2[2].equals("－");
@@ -244,19 +244,19 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 	// 7.获取item中项的个数
 	@Override
 	public int getChildrenCount(int groupID) {
-		return mCitySiteEntryGroupArray.getGroup(groupID).size();
+		return mGroupArray.getGroup(groupID).size();
 	}
 
 	// 8.获得该项的值
 	@Override
 	public List<GetAirStationDate> getGroup(int groupID) {
-		return mCitySiteEntryGroupArray.getGroup(groupID);
+		return mGroupArray.getGroup(groupID);
 	}
 
 	// 9.获得要展示的总的项数
 	@Override
 	public int getGroupCount() {
-		return mCitySiteEntryGroupArray.getGroupCount();
+		return mGroupArray.getGroupCount();
 	}
 
 	// 10.获得项id
@@ -274,7 +274,7 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 					null);
 		}
 
-		GroupEntity model = mCitySiteEntryGroupArray.getGroupEntity(groupPosition);
+		GroupEntity model = mGroupArray.getGroupEntity(groupPosition);
 
 		LinearLayout llGroupItme = (LinearLayout) convertView
 				.findViewById(R.id.ll_group_itme);

@@ -9,36 +9,36 @@ import java.util.List;
 public class GetAirStationDateGroupArray {// 两层数组
 
 	private static final String TAG = "GetAirStationDateGroupArray";
-	private List<GroupEntity> groupName;
+	private List<GroupEntity> groupList;
 	private List<GetAirStationDate> GetAirStationDateList;
 	
 
-	public GetAirStationDateGroupArray(List<GroupEntity> groupName,
+	public GetAirStationDateGroupArray(List<GroupEntity> groupList,
 			ArrayList<GetAirStationDate> GetAirStationDateList) {
 		super();
-		this.groupName = groupName;
+		this.groupList = groupList;
 		this.GetAirStationDateList = GetAirStationDateList;
 	}
 
 	public GroupEntity getGroupEntity(int groupID) {
-		GroupEntity GroupEntity = null;
-		if (groupID < groupName.size()) {
-			GroupEntity = groupName.get(groupID);
+		GroupEntity groupEntity = null;
+		if (groupID < groupList.size()) {
+			groupEntity = groupList.get(groupID);
 		}
-		return GroupEntity;
+		return groupEntity;
 	}
 
 	public List<GetAirStationDate> getGroup(int groupID) {
-		List<GetAirStationDate> contactGroup = null;
-		if (groupID >= groupName.size()) {
-			return contactGroup;
+		List<GetAirStationDate> stationGroup = null;
+		if (groupID >= groupList.size()) {
+			return stationGroup;
 		} else {
-			contactGroup = new ArrayList<GetAirStationDate>();
-			copy(contactGroup, GetAirStationDateList, 0,
+			stationGroup = new ArrayList<GetAirStationDate>();
+			copy(stationGroup, GetAirStationDateList, 0,
 					0, groupID);
 		}
 
-		return contactGroup;
+		return stationGroup;
 	}
 
 	private void copy(List<GetAirStationDate> des,
@@ -48,18 +48,18 @@ public class GetAirStationDateGroupArray {// 两层数组
 		
 	}
 
-	public GetAirStationDate getAir(int groupID, int groupPosition) {
-		List<GetAirStationDate> contactGroup = getGroup(groupID);
-		GetAirStationDate selectedContact = contactGroup.get(groupPosition);
-		if (selectedContact == null) {
+	public GetAirStationDate getAir(int groupID, int childPosition) {
+		List<GetAirStationDate> stationGroup = getGroup(groupID);
+		GetAirStationDate selectedStation = stationGroup.get(childPosition);
+		if (selectedStation == null) {
 			return null;
 		}
-		return selectedContact;
+		return selectedStation;
 	}
 
 	public int getGroupCount() {
 
-		return groupName.size();
+		return groupList.size();
 	}
 
 }

@@ -30,11 +30,11 @@ public class MySimpleAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 这里可以对itme进行单独设置
 
-		int selected = mColors[position % mColors.length];
+		int backgroundRes = mColors[position % mColors.length];
 
 		View view = super.getView(position, convertView, parent);
 
-		view.setBackgroundResource(selected);
+		view.setBackgroundResource(backgroundRes);
 
 		if (highlight != 0) {
 			TextView tv = (TextView) view.findViewById(R.id.TextView111);

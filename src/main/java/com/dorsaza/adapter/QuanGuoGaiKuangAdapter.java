@@ -61,13 +61,13 @@ public class QuanGuoGaiKuangAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private String getRiQi(String ss) {
-		String[] d = ss.split("T");
-		String[] s = d[0].split("-");
-		if (s[1].charAt(0) == '0') {
-			return s[1].replace("0", "") + "月" + s[2] + "日";
+	private String getRiQi(String dateTime) {
+		String[] dateAndTime = dateTime.split("T");
+		String[] ymd = dateAndTime[0].split("-");
+		if (ymd[1].charAt(0) == '0') {
+			return ymd[1].replace("0", "") + "月" + ymd[2] + "日";
 		} else {
-			return s[1] + "月" + s[2] + "日";
+			return ymd[1] + "月" + ymd[2] + "日";
 		}
 	}
 

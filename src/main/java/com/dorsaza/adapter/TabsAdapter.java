@@ -154,7 +154,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements
         title.setTextColor(Color.rgb(59, 137, 192));
 
         for (int i = 0; i < getCount(); i++) {
-            if (!(i == position)) {
+            if (i != position) {
                 TextView t = (TextView) widget.getChildAt(i)
                         .findViewById(android.R.id.title);
                 t.setTextColor(Color.rgb(100, 100, 100));

@@ -56,7 +56,6 @@ import com.dorsaza.widget.ProgressDialogView;
 import com.tianditu.android.maps.GeoPoint;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -210,9 +209,9 @@ public class ArrayListFragment extends Fragment {
 
 	private GetDate mCallBack;
 
-	private TextView dayAQI;
+	private TextView realTimeAQI;
 
-	private TextView hourAQI;
+	private TextView yesterdayAQI;
 
 	private TextView day5;
 
@@ -266,15 +265,15 @@ public class ArrayListFragment extends Fragment {
 		final String day0 = sdf.format(instance.getTime());
 		instance.add(Calendar.DAY_OF_MONTH, 1);
 		final String day1 = sdf.format(instance.getTime());
-		final String str0 = week[instance.get(Calendar.DAY_OF_WEEK)];
+		final String weekday1 = week[instance.get(Calendar.DAY_OF_WEEK)];
 
 		instance.add(Calendar.DAY_OF_MONTH, 1);
 		final String day2 = sdf.format(instance.getTime());
-		String str1 = week[instance.get(Calendar.DAY_OF_WEEK)];
-		yubaoRiQi2.setText(str1);
+		String weekday2 = week[instance.get(Calendar.DAY_OF_WEEK)];
+		yubaoRiQi2.setText(weekday2);
 
 		instance.add(Calendar.DAY_OF_MONTH, 1);
-		final String str2 = week[instance.get(Calendar.DAY_OF_WEEK)];
+		final String weekday3 = week[instance.get(Calendar.DAY_OF_WEEK)];
 		final String day3 = sdf.format(instance.getTime());
 		yubaoRiQi3.setText(week[instance.get(Calendar.DAY_OF_WEEK)]);
 
@@ -386,7 +385,7 @@ public class ArrayListFragment extends Fragment {
 											}
 											yubaoDengJi3.setText(Html.fromHtml(level));
 											yubaoWRW3.setText(tmp.getPrimaryPol());
-											yubaoRiQi3.setText(str1);
+											yubaoRiQi3.setText(weekday2);
 											yubaoLayoutDay3.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
@@ -438,7 +437,7 @@ public class ArrayListFragment extends Fragment {
 											}
 											yubaoDengJi2.setText(Html.fromHtml(level));
 											yubaoWRW2.setText(tmp.getPrimaryPol());
-											yubaoRiQi2.setText(str1);
+											yubaoRiQi2.setText(weekday2);
 											yubaoLayoutDay2.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
@@ -462,7 +461,7 @@ public class ArrayListFragment extends Fragment {
 											}
 											yubaoDengJi3.setText(Html.fromHtml(level));
 											yubaoWRW3.setText(tmp.getPrimaryPol());
-											yubaoRiQi3.setText(str2);
+											yubaoRiQi3.setText(weekday3);
 											yubaoLayoutDay3.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
@@ -662,8 +661,8 @@ public class ArrayListFragment extends Fragment {
 		ll_paiming.setVisibility(View.VISIBLE);
 		currentTime.setVisibility(View.VISIBLE);
 		if (bool) {
-			dayAQI.setBackgroundResource(R.drawable.button_select);
-			hourAQI.setBackgroundResource(R.drawable.button_right);
+			realTimeAQI.setBackgroundResource(R.drawable.button_select);
+			yesterdayAQI.setBackgroundResource(R.drawable.button_right);
 			if (air.Aqi.equals("0")) {
 				fenshu.setText("");
 				sywrw.setText("首要污染物：——");
@@ -693,8 +692,8 @@ public class ArrayListFragment extends Fragment {
 			}
 			setTextColorOfKongQiQualityLevel(air.KongQiQualityLevel);
 		} else {
-			hourAQI.setBackgroundResource(R.drawable.button_select);
-			dayAQI.setBackgroundResource(R.drawable.button_right);
+			yesterdayAQI.setBackgroundResource(R.drawable.button_select);
+			realTimeAQI.setBackgroundResource(R.drawable.button_right);
 			if (air.DayAqi.equals("0")) {
 				fenshu.setText("");
 				sywrw.setText("首要污染物：——");
@@ -771,8 +770,8 @@ public class ArrayListFragment extends Fragment {
 		img3 = (ImageView) view.findViewById(R.id.mingtian_tianqi_img3);
 		img4 = (ImageView) view.findViewById(R.id.mingtian_tianqi_img4);
 		image = (ImageView) view.findViewById(R.id.view_main_image);
-		dayAQI = (TextView) view.findViewById(R.id.shenyang_top_text_day);
-		hourAQI = (TextView) view.findViewById(R.id.shenyang_top_text_day1);
+		realTimeAQI = (TextView) view.findViewById(R.id.shenyang_top_text_day);
+		yesterdayAQI = (TextView) view.findViewById(R.id.shenyang_top_text_day1);
 
 		day5 = (TextView) view.findViewById(R.id.view_main_day5);
 		day7 = (TextView) view.findViewById(R.id.view_main_mingtian7);
@@ -812,12 +811,12 @@ public class ArrayListFragment extends Fragment {
 		
 		weatherBack = (RelativeLayout) view.findViewById(R.id.view_main_tianqi_back);
 
-		dayAQI.setOnClickListener(new View.OnClickListener() {
+		realTimeAQI.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dayAQI.setBackgroundResource(R.drawable.button_select);
-				hourAQI.setBackgroundResource(R.drawable.button_right);
+				realTimeAQI.setBackgroundResource(R.drawable.button_select);
+				yesterdayAQI.setBackgroundResource(R.drawable.button_right);
 				bool = true;
 				if (air.Aqi.equals("0")) {
 					fenshu.setText("");
@@ -849,13 +848,13 @@ public class ArrayListFragment extends Fragment {
 
 			}
 		});
-		hourAQI.setOnClickListener(new View.OnClickListener() {
+		yesterdayAQI.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				bool = false;
-				hourAQI.setBackgroundResource(R.drawable.button_select);
-				dayAQI.setBackgroundResource(R.drawable.button_left);
+				yesterdayAQI.setBackgroundResource(R.drawable.button_select);
+				realTimeAQI.setBackgroundResource(R.drawable.button_left);
 				if (air.DayAqi.equals("0")) {
 					fenshu.setText("");
 					sywrw.setText("首要污染物：——");
@@ -885,8 +884,8 @@ public class ArrayListFragment extends Fragment {
 				}
 			}
 		});
-		dayAQI.setBackgroundResource(R.drawable.button_select);
-		hourAQI.setBackgroundResource(R.drawable.button_right);
+		realTimeAQI.setBackgroundResource(R.drawable.button_select);
+		yesterdayAQI.setBackgroundResource(R.drawable.button_right);
 
 		rlArea.setVisibility(View.VISIBLE);
 		ll_paiming.setVisibility(View.VISIBLE);
@@ -1072,7 +1071,7 @@ public class ArrayListFragment extends Fragment {
 				}
 				break;
 			case R.id.shenyang_view_text_quanshengaikuang:
-				it.putExtra("CanShu", (Serializable) (new ArrayList<Weatherinfo>()));
+				it.putExtra("CanShu", new ArrayList<Weatherinfo>());
 				Bundle bundle1 = new Bundle();
 				bundle1.putDouble("jiudu", cityGP.getLongitudeE6() / 1E6);
 				bundle1.putDouble("weidu", cityGP.getLatitudeE6() / 1E6);
@@ -1122,7 +1121,7 @@ public class ArrayListFragment extends Fragment {
 				if (air == null || air.CityName == null || air.CityName.equals("")) {
 					Toast.makeText(getActivity(), "正在加载，请稍后再试", Toast.LENGTH_SHORT).show();
 				} else {
-					it.putExtra("CanShu", (Serializable) (new ArrayList<Weatherinfo>()));
+					it.putExtra("CanShu", new ArrayList<Weatherinfo>());
 					Bundle bundle = new Bundle();
 					bundle.putDouble("jiudu", cityGP.getLongitudeE6() / 1E6);
 					bundle.putDouble("weidu", cityGP.getLatitudeE6() / 1E6);

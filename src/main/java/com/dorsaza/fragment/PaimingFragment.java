@@ -139,7 +139,7 @@ public class PaimingFragment extends Fragment implements View.OnClickListener ,S
 	                    loadData();
 	                    i++;
 				    } else {
-				      Toast.makeText(getActivity(), "获取数据超时", 0).show();
+				      Toast.makeText(getActivity(), "获取数据超时", Toast.LENGTH_SHORT).show();
 				    }
 				}
 				break;

@@ -79,7 +79,7 @@ public class PaimingFragmentZuoRi extends Fragment implements SortCityAcyivity.Z
 						if (result != null) {
 							han.sendEmptyMessage(1);
 						} else {
-							Toast.makeText(getActivity(), "获取数据超时", 0).show();
+							Toast.makeText(getActivity(), "获取数据超时", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

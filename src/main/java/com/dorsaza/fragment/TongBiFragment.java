@@ -58,9 +58,9 @@ public class TongBiFragment extends Fragment {
 					Webservicecanshu canshu = new Webservicecanshu();
 					List<Webservicecanshu> list = new ArrayList<Webservicecanshu>();
 					canshu.canshuming = "CityName";
-					String str = getActivity().getIntent().getStringExtra(
+					String cityName = getActivity().getIntent().getStringExtra(
 							"cityname");
-					canshu.value = str;
+					canshu.value = cityName;
 					list.add(canshu);
 					// 获取soap对象
 					SoapObject result = AndroidWebService.GetWebServiceData(

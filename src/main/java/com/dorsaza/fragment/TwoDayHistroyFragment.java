@@ -64,8 +64,8 @@ public class TwoDayHistroyFragment extends Fragment{
 				Webservicecanshu canshu = new Webservicecanshu();
 				List<Webservicecanshu> list = new ArrayList<Webservicecanshu>();
 				canshu.canshuming = "cityName";
-				String str = getActivity().getIntent().getStringExtra("cityname");
-				canshu.value = str;
+				String cityName = getActivity().getIntent().getStringExtra("cityname");
+				canshu.value = cityName;
 				list.add(canshu);
 				Webservicecanshu canshu1 = new Webservicecanshu();
 				canshu1.canshuming = "type";

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,8 +151,7 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 		String[] tmp = new String[] { "2015年", "全年", "1月份", "2月份", "3月份", "4月份",
 				"5月份", "6月份", "7月份", "8月份", "9月份", "10月份", "11月份", "12月份"};
 		month = new String[Calendar.getInstance().get(Calendar.MONTH) + 3]; 
-		month[0] = (new StringBuilder(String.valueOf(Calendar.getInstance()
-				.get(Calendar.YEAR) - 1)).append("年")).toString();
+		month[0] = (Calendar.getInstance().get(Calendar.YEAR) - 1) + "年";
 		month[1] = "全年";
 		for (int i = 2; i < month.length; i++) {
 			month[i] = tmp[i];
@@ -231,11 +231,9 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 						wc1.canshuming = "Year";
 						int yearTemp = Calendar.getInstance().get(Calendar.YEAR);
 						if (monthValue == 1) {
-							wc1.value = (new StringBuilder(String
-									.valueOf(yearTemp))).toString();
+							wc1.value = String.valueOf(yearTemp);
 						} else {
-							wc1.value = (new StringBuilder(String
-									.valueOf(yearTemp - 1))).toString();
+							wc1.value = String.valueOf(yearTemp - 1);
 						}
 						list.add(wc1);
 						SoapObject result = AndroidWebService.GetWebServiceData(
@@ -443,7 +441,7 @@ public class ZongHeZhiShuFragment extends Fragment implements View.OnClickListen
 	}
 	private void datePickInit() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(System.currentTimeMillis() - 86400000L);
+		calendar.setTimeInMillis(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
 		if (cyear != -1 && cmonth != -1 && cday != -1) {
 			calendarPickerView.init(cyear, cmonth, cday, null);
 		} else {

@@ -57,7 +57,7 @@ public class MainListActivity extends BaseActivity {
 	private ProgressDialogView progressDialogView;
 
 	private ExpandInfoAdapter groupAdapter;
-	private GetAirStationDateGroupArray contactGroupArray;
+	private GetAirStationDateGroupArray groupArray;
 	private List<GroupEntity> groupList;
 	private String cityName;
 
@@ -298,9 +298,9 @@ public class MainListActivity extends BaseActivity {
 			list.add(model);
 		}
 
-		contactGroupArray = new GetAirStationDateGroupArray(groupList, list);
+		groupArray = new GetAirStationDateGroupArray(groupList, list);
 
-		groupAdapter = new ExpandInfoAdapter(this, contactGroupArray);
+		groupAdapter = new ExpandInfoAdapter(this, groupArray);
 
 		mListView.setGroupIndicator(null);
 		mListView.setGroupIndicator(getResources().getDrawable(
